@@ -1690,13 +1690,9 @@ public class CompleteFragment extends Fragment {
         trueStudyTimer.setImageResource(iow);
         trueStudyTimer2.setTextColor(main.getResources().getColor(R.color.green));
 
-        // The alarm is set and then cleared right away. The stored "studytimer" always ends as
-        // "0#" with no alarm, while the icons still show the "true" state.
+        // The reminder starts on at 19:00, as the "true" icons show.
         main.writeData("19:00#", "studytimer");
         main.setAlarm(19, 0);
-
-        main.writeData("0#", "studytimer");
-        main.delAlarm();
 
         // Text and icon on each side do the same thing. "0#" turns the daily reminder off,
         // "19:00#" schedules it for 19:00.
@@ -1870,9 +1866,6 @@ public class CompleteFragment extends Fragment {
 
                 config.setGender(1);
                 main.db.updateUserConfig(config);
-
-                textViewMen.setTextColor(main.getResources().getColor(R.color.color7));
-                textViewWomen.setTextColor(main.getResources().getColor(R.color.gris));
 
                 if (config.getEmail().contains("@")) {
                     loadSelectSchool(textSchoolValue, tNext);

@@ -2215,8 +2215,10 @@ public class DB {
             if (mcount > 0){
                 for (int i=0; i<mcount; i++){
                     Defie test = cursorToDefie(mCursor, i);
-                    // This runs one FRIEND lookup per challenge.
-                    if(getFriendWithUser(test.getUserId()).getName().toLowerCase().indexOf(name.toLowerCase()) > -1){
+                    // This runs one FRIEND lookup per challenge; a bot (user id 0) is searched by its name.
+                    Friend sender = getFriendWithUser(test.getUserId());
+                    String senderName = sender == null ? main.botsName[test.getHidden()] : sender.getName();
+                    if(senderName.toLowerCase().indexOf(name.toLowerCase()) > -1){
                         mDefie.add(test);
                     }
                 }

@@ -657,12 +657,11 @@ public class DefieFragment extends android.support.v4.app.Fragment {
 					timeleft.setText(str1);
 					
 					
-					// The challenge sender has to be in the friend table; a null result throws on
-					// getUserId below.
+					// A bot (user id 0) has no friend row: its name comes from botsName.
 					Friend aFriend =  this.main.db.getFriendWithUser(defies.get(i).getUserId());
 				
 					int score_c = 0;
-					Rank rank_c = this.main.db.getRankWithId(aFriend.getUserId());
+					Rank rank_c = aFriend == null ? null : this.main.db.getRankWithId(aFriend.getUserId());
 				
 					if(rank_c != null){
 						score_c = rank_c.getScore();
@@ -674,8 +673,8 @@ public class DefieFragment extends android.support.v4.app.Fragment {
 						p_level.setText("POINTS");
 					}
 					
-					ctextView.setText(aFriend.getName().toUpperCase());
-					p_level_c.setText(aFriend.get_schoolname());
+					ctextView.setText(aFriend == null ? main.botsName[defies.get(i).getHidden()].toUpperCase() : aFriend.getName().toUpperCase());
+					p_level_c.setText(aFriend == null ? "" : aFriend.get_schoolname());
 					ctextView2.setText(cat1.getTitle().toUpperCase());
 					
 					// A user id of 0 or less marks a bot, whose picture comes from a drawable
@@ -1112,8 +1111,8 @@ public class DefieFragment extends android.support.v4.app.Fragment {
 					isPicked = 1;
 				}
 				// At the end of the list the search starts over from the first candidate, so the
-				// same category can fill more than one tile.
-				if(z == cat12.size() && aCat.size() < 3) {
+				// same category can fill more than one tile; a pass that found nothing ends it.
+				if(z == cat12.size() && aCat.size() < 3 && aCat.size() > 0) {
 					z  = 0;
 				} 
 				

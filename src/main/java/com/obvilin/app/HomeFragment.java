@@ -2142,9 +2142,7 @@ public class HomeFragment extends Fragment {
 			card.setLayoutParams(card0);
 			container.addView(card);
 			
-			// The duel is taken by displayed, while the category comes from index k, so after a
-			// skip the two can refer to different list entries.
-			final Defie mDefie = list.get(displayed);
+			final Defie mDefie = list.get(k);
 			card.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
@@ -2253,19 +2251,20 @@ public class HomeFragment extends Fragment {
 			
 			card.addView(separator);
 			
-			new Date().setTime(list.get(displayed).getModified());
+			new Date().setTime(list.get(k).getModified());
 			new SimpleDateFormat("yyyy-MM-dd kk:mm:ss");
-			Friend friend = main.db.getFriendWithUser(list.get(displayed).getUserId());
-			Rank rank = main.db.getRankWithId(friend.getUserId());
+			// A bot (user id 0) has no friend row: its name comes from botsName.
+			Friend friend = main.db.getFriendWithUser(list.get(k).getUserId());
+			Rank rank = friend == null ? null : main.db.getRankWithId(friend.getUserId());
 			score.setText(Html.fromHtml(""+(rank == null ? "0" : String.valueOf(rank.getScore()))+"<font type='Roboto'>PTS</font>"));
-			name.setText(friend.getName().toUpperCase());
+			name.setText(friend == null ? main.botsName[list.get(k).getHidden()].toUpperCase() : friend.getName().toUpperCase());
 			challenge.setText(Html.fromHtml("<font face='Roboto'>te defie en </font> "+category.getTitle().toUpperCase()));
-			if(list.get(displayed).getUserId() > 0) {
+			if(list.get(k).getUserId() > 0) {
 				main.imageLoader.DisplayImage(main.EXTERNALURL+"img.php?w=300&p="+friend.getImage(), avatar);
 			} else {
 				// A user id of 0 or less marks a bot. Its avatar is named by botsImage indexed by
 				// getHidden.
-				avatar.setImageResource(main.getResources().getIdentifier(main.botsImage[list.get(displayed).getHidden()], "drawable", main.getPackageName()));
+				avatar.setImageResource(main.getResources().getIdentifier(main.botsImage[list.get(k).getHidden()], "drawable", main.getPackageName()));
 			}
 			displayed++;
 		}

@@ -153,7 +153,7 @@ public class Middleware {
     public void updateDefie(String idDefie, String[] arg) throws IOException, InterruptedException, ExecutionException {
 
         String[] data = new String[arg.length + 1];
-        if(main.db.getUserConfig().getFbid() != "0") {
+        if(!main.db.getUserConfig().getFbid().equals("0")) {
             data = new String[arg.length + 2];
             data[0] = "Facebook";
             data[1] = main.db.getUserConfig().getFbid();
@@ -230,8 +230,8 @@ public class Middleware {
 
     public void syncCategories(String appID,String date, String[] data) throws IOException, InterruptedException, ExecutionException, JSONException {
 
-        main.db.cleanTAB("categories");
-        main.db.cleanTAB("fiches_qcm");
+        this.db.cleanTAB("categories");
+        this.db.cleanTAB("fiches_qcm");
 
         if(data != null && data.length > 1 && data[1] != null && data[1] == "fromparameters") {
             client.execGetRequest("migration/category.php?education_unit_id=" + this.db.getUserConfig().getUe(),data,null,"syncCategoriesFromParameters");
@@ -503,7 +503,7 @@ public class Middleware {
 
     public void newNotif(String appID,String lastData) throws IOException, InterruptedException, ExecutionException, JSONException {
         String[] data = new String[1];
-        if(mainService.db.getUserConfig().getFbid() != "0") {
+        if(!mainService.db.getUserConfig().getFbid().equals("0")) {
             data[0] = "Facebook";
             client.login = mainService.db.getUserConfig().getFbid();
         } else {
@@ -601,6 +601,17 @@ public class Middleware {
         arg[3] = "type_message##" + message.getType();
         arg[4] = "room_id##" + message.getRoom();
         client.execGetRequest("chat_rooms_messages/add",arg,null,"createChatMessage");
+    }
+
+    /**
+     * The end of the rank sync: the ranking screen polls SyncRank2End; anywhere else the sync chain
+     * ends on the home screen.
+     */
+    private void rank2End() throws IOException, InterruptedException, ExecutionException {
+        main.SyncRank2End = true;
+        if (!(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ClassementFragment)) {
+            main.loadHome(true, false);
+        }
     }
 
     public boolean getResponse(Response response, String api) throws JSONException, InterruptedException, ExecutionException, IOException {
@@ -1405,8 +1416,7 @@ public class Middleware {
                                     main.db.updatetSync("rank",time);
                                     main.SyncRankEnd = true;
                                     if(api=="syncRank2") {
-                                        main.SyncRank2End = true;
-                                        main.loadHome(true, false);
+                                        rank2End();
                                     } else {
                                         syncStudyCase(main.appID, main.db.getSyncTimeWithKey("studycase") + "", data);
                                     }
@@ -1419,6 +1429,9 @@ public class Middleware {
                                 }
                             }
                         } else {
+                            if (main != null && api=="syncRank2") {
+                                rank2End();
+                            }
                             if (main != null && api=="syncRank") {
 
                                 int time = (int) (System.currentTimeMillis() / 1000L);
@@ -1794,7 +1807,7 @@ public class Middleware {
                                     , cart.getString("last_message")
                                 );
 
-                                if (db.getChatRoomWithId(chatR.getId()) == null) {
+                                if (db.getChatRoomWithId(chatR.getId()).size() <= 0) {
                                     db.insertChatRoom(chatR);
                                 } else {
                                     db.updateChatRoom(chatR.getId(), chatR);
@@ -2008,6 +2021,9 @@ public class Middleware {
                     }
 
                 } else {
+                    if (main != null && api == "syncRank2") {
+                        rank2End();
+                    }
                     if (main != null && api == "syncRank") {
 
                         int time = (int) (System.currentTimeMillis() / 1000L);

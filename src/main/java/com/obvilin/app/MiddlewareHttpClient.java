@@ -561,8 +561,11 @@ public class MiddlewareHttpClient {
                     }
                 }
             } catch (IOException ex) {
-                // Dereferences main and uses it for the dialog, so a network failure from a
-                // SyncService instance reaches main while it is null.
+                // A SyncService has no screen for the dialog: the next timer run tries again.
+                if (main == null) {
+                    ex.printStackTrace();
+                    return;
+                }
                 main.myLayout.setVisibility(View.INVISIBLE);
                 
                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(main);

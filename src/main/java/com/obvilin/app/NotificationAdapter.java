@@ -54,7 +54,7 @@ public class NotificationAdapter extends ArrayAdapter<JSONObject> {
 
     public NotificationAdapter(String type, MainActivity context, int layoutResourceId, ArrayList<JSONObject> data) {
         super(context, layoutResourceId, data);
-        this.imageLoader = ImageLoader.getInstance(main);
+        this.imageLoader = ImageLoader.getInstance(context);
         this.notifications = data;
         this.main = context;
         this.type = type;
@@ -118,7 +118,7 @@ public class NotificationAdapter extends ArrayAdapter<JSONObject> {
                 SimpleDateFormat sdf1 = new SimpleDateFormat("dd MMM yyyy");
                 String sdf1now = sdf1.format(now);
                 String sdf1nd = sdf1.format(nd);
-                if (sdf1now == sdf1nd)
+                if (sdf1now.equals(sdf1nd))
                     sdf1 = new SimpleDateFormat("dd MMM");
                 String dateLabel = sdf1.format(nd);
 
@@ -261,8 +261,9 @@ public class NotificationAdapter extends ArrayAdapter<JSONObject> {
 
                     final String notifType = notification.getString("type");
                     final int opponent_id = notification.getInt("opponent_id");
+                    View.OnClickListener defie = null;
                     if (notifType.equals("new_friend")) {
-                        View.OnClickListener defie = new View.OnClickListener() {
+                        defie = new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
 
@@ -276,7 +277,7 @@ public class NotificationAdapter extends ArrayAdapter<JSONObject> {
                         };
                     }
                     if (notifType.equals("defies")) {
-                        View.OnClickListener defie = new View.OnClickListener() {
+                        defie = new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 System.out.println("DEFIE CLICK OK");
@@ -300,7 +301,7 @@ public class NotificationAdapter extends ArrayAdapter<JSONObject> {
                         };
                     }
                     btDefier.setVisibility(View.VISIBLE);
-                    btDefier.setOnClickListener(null);
+                    btDefier.setOnClickListener(defie);
 
                 } else {
                     btActions.setVisibility(View.VISIBLE);

@@ -21,9 +21,7 @@ public class RankAdapter extends ArrayAdapter<Rank> {
 	public RankAdapter(String tag, MainActivity main, int textViewResourceId,ArrayList<Rank> ranks) {
 			
 			super(main, textViewResourceId, ranks);
-			// this.main is still null here, so getInstance gets null, not the activity passed in.
-			// The field is set two lines below.
-			imageLoader=ImageLoader.getInstance(this.main);
+			imageLoader=ImageLoader.getInstance(main);
 			this.ranks = ranks;
 			this.main = main;
 			}

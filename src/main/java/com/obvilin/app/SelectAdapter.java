@@ -46,13 +46,11 @@ public class SelectAdapter extends ArrayAdapter<String> {
                 name.setTypeface(main.roboto);
                 name.getPaint().setSubpixelText(true);
                 fleche.setVisibility(View.INVISIBLE);
-                // These are reference comparisons of strings. They match only when the same String
-                // instances are passed, such as literals.
                 if (type == "gender") {
                     // Gender 0 is matched to the "Homme" row and 1 to "Femme".
-                    if (main.db.getUserConfig().getGender() == 0 && mat == "Homme")
+                    if (main.db.getUserConfig().getGender() == 0 && mat.equals("Homme"))
                         fleche.setVisibility(View.VISIBLE);
-                    if (main.db.getUserConfig().getGender() == 1 && mat == "Femme")
+                    if (main.db.getUserConfig().getGender() == 1 && mat.equals("Femme"))
                         fleche.setVisibility(View.VISIBLE);
                 }
                 if (type == "ue") {
