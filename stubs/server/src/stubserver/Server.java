@@ -407,7 +407,7 @@ public class Server {
                 return json(200, Json.list(store.userJson(u)));
             }
             if (b.equals("friends")) {
-                Store.User u = store.users.get(Store.toInt(at(s, 3), 0));
+                Store.User u = store.users.get(Store.toInt(at(s, 4), 0));
                 return json(200, u == null ? Json.list() : store.friendsOf(u));
             }
             int id = Store.toInt(b, 0);

@@ -244,6 +244,7 @@ public class MainActivity extends FragmentActivity {
     public void loadSquizz() {
         mDefie = null;
         oquizz = null;
+        if (squizz != null) squizz.setIsrun(true);
         show(new QuizzFragment());
     }
 

@@ -26,6 +26,8 @@ public class StartTest {
     /** With a login stored, the app opens the sync screen. */
     @Test
     public void storedLoginOpensSyncScreen() {
+        // The second start after an install rebuilds the database and asks for a log-in again.
+        App.launch();
         MainActivity first = App.launch();
         UserConfig user = new UserConfig();
         user.setId(999);
