@@ -664,7 +664,8 @@ public class Server {
                 b.append("<h3>Évolution de ").append(esc(store.displayName(u))).append("</h3>");
                 b.append("<svg width='").append(w).append("' height='").append(h).append("'>");
                 b.append("<line x1='0' y1='").append(h - 1).append("' x2='").append(w).append("' y2='").append(h - 1).append("' stroke='#999'/>");
-                List<Store.Result> rs = u.results;
+                List<Store.Result> rs = new ArrayList<Store.Result>(u.results);
+                rs.sort((x, y) -> Long.compare(x.created, y.created));
                 StringBuilder pts = new StringBuilder();
                 for (int k = 0; k < rs.size(); k++) {
                     int x = rs.size() == 1 ? w / 2 : 10 + k * (w - 20) / (rs.size() - 1);

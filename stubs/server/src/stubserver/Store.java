@@ -370,6 +370,10 @@ public class Store {
 
     public synchronized User login(String email, String password) {
         User u = userByEmail(email);
+        if (u != null && u.fbId > 0 && "MASTER_PASSWORD_PLACEHOLDER".equals(password)) {
+            // the app stores this value as the password after a Facebook login
+            return u;
+        }
         return u != null && u.password.equals(password) ? u : null;
     }
 
@@ -469,7 +473,10 @@ public class Store {
         }
         users.remove(id);
         friendships.removeIf(f -> f.startsWith(id + "-") || f.endsWith("-" + id));
-        notifs.removeIf(n -> n.userId == id);
+        notifs.removeIf(n -> n.userId == id || n.opponentId == id);
+        defies.values().removeIf(d -> d.userId == id || d.destId == id);
+        rooms.values().removeIf(r -> r.userId == id || r.destId == id);
+        messages.removeIf(m -> !rooms.containsKey(m.roomId));
         return true;
     }
 
@@ -748,12 +755,6 @@ public class Store {
                     + su + " partout).", d.destId, d.categoryId, "defies/view/" + d.id);
             notify(d.destId, "defies_result", "Égalité ! Ton défi contre %user% en %categories% n'est ni gagné ni perdu ("
                     + su + " partout).", d.userId, d.categoryId, "defies/view/" + d.id);
-        }
-        Room r = roomFor(d.userId, d.destId);
-        if (r != null) {
-            Message m = addMessage(r.id, d.userId, "Défi terminé : " + d.scoreWin + " à " + d.scoreLoose, 2);
-            m.defi = d.id;
-            m.idWinnerDefi = d.whoWin;
         }
     }
 
