@@ -301,6 +301,9 @@ public class Server {
             case "quizz": return addQuizz(p);
             case "feedback":
                 synchronized (store) {
+                    if (q.method.equals("GET")) {
+                        return json(200, new ArrayList<Object>(store.feedbacks));
+                    }
                     store.feedbacks.add(new LinkedHashMap<String, String>(p));
                     return json(200, Json.list(Json.map("id", (long) store.feedbacks.size(),
                             "user_id", p.getOrDefault("user_id", ""), "feedback", p.getOrDefault("feedback", ""))));

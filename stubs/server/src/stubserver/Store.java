@@ -361,6 +361,7 @@ public class Store {
         m.put("data", u.data);
         m.put("tags", u.tags);
         m.put("notification", (long) u.notification);
+        m.put("gcm_regid", u.gcmRegid);
         m.put("application_id", (long) u.appId);
         m.put("school_name", schoolName(u.schoolId));
         return m;

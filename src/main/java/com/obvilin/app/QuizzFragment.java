@@ -146,7 +146,7 @@ public class QuizzFragment extends Fragment {
 		if (main.squizz != null && main.squizz.getIsrun()) {
 			mode = SPONSORED;
 			squizz = main.squizz;
-			title = squizz.getBtlabel().equals("") ? "QUIZZ" : squizz.getBtlabel();
+			title = "QUIZZ";
 			questions = main.db.getFqcmsFromSquizz(squizz.getId());
 		} else if (main.mDefie != null) {
 			mode = CHALLENGE;
@@ -474,17 +474,24 @@ public class QuizzFragment extends Fragment {
 					? squizz.getImageScore() : main.EXTERNALURL + squizz.getImageScore();
 			image.setVisibility(View.VISIBLE);
 			Picasso.with(main).load(url).into(image);
-			if (!squizz.getBttarget().equals("")) {
-				image.setOnClickListener(new View.OnClickListener() {
-					@Override
-					public void onClick(View v) {
-						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(squizz.getBttarget())));
-					}
-				});
-			}
 		}
 		squizz.setIsrun(false);
-		return squizz.getMessage();
+		// its link (label and url of the sponsor) opens from the message
+		if (!squizz.getBttarget().equals("")) {
+			View.OnClickListener open = new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(squizz.getBttarget())));
+				}
+			};
+			image.setOnClickListener(open);
+			question.setOnClickListener(open);
+		}
+		String message = squizz.getMessage();
+		if (!squizz.getBtlabel().equals("")) {
+			message += (message.equals("") ? "" : "\n") + squizz.getBtlabel();
+		}
+		return message;
 	}
 
 	/** The orientation result: the profile most of the picks count for. */
@@ -502,16 +509,22 @@ public class QuizzFragment extends Fragment {
 				best = e.getKey();
 			}
 		}
-		JSONObject results = oquizz.optJSONObject("results");
-		if (best != null && results != null && results.has(best)) {
-			Object r = results.get(best);
-			if (r instanceof JSONObject) {
-				JSONObject ro = (JSONObject) r;
-				String t = ro.optString("title", "");
-				String d = ro.optString("text", ro.optString("description", ""));
-				return t.equals("") ? d : (d.equals("") ? t : t + "\n" + d);
+		// "results": one {profile, title, text} per profile (an object keyed by profile works too)
+		JSONObject result = null;
+		JSONArray ra = oquizz.optJSONArray("results");
+		for (int k = 0; best != null && ra != null && k < ra.length(); k++) {
+			JSONObject r = ra.optJSONObject(k);
+			if (r != null && best.equals(r.optString("profile"))) {
+				result = r;
 			}
-			return r.toString();
+		}
+		if (best != null && result == null && oquizz.optJSONObject("results") != null) {
+			result = oquizz.optJSONObject("results").optJSONObject(best);
+		}
+		if (result != null) {
+			String t = result.optString("title", "");
+			String d = result.optString("text", result.optString("description", ""));
+			return t.equals("") ? d : (d.equals("") ? t : t + "\n" + d);
 		}
 		return best == null ? "" : best;
 	}

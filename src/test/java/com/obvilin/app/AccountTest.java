@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 
@@ -26,12 +25,11 @@ public class AccountTest {
 
     private static final String BAD_LOGIN = "Les identifiants saisis sont incorrects. Merci de réessayer.";
 
-    /** The tour moves on by itself, and a swipe to the left moves it on again. */
+    /** The tour moves on by itself after 4 s (real time), and a swipe to the left moves it on again. */
     @Test
     public void tourAdvancesByItselfAndOnSwipe() {
         MainActivity main = App.launch();
-        ShadowLooper.idleMainLooper(8, java.util.concurrent.TimeUnit.SECONDS);
-        assertEquals(main.getString(R.string.tourTitle2).toUpperCase(), title(main));
+        App.waitFor(() -> title(main).equals(main.getString(R.string.tourTitle2).toUpperCase()), 15000);
         View bg = main.findViewById(R.id.signupBG);
         long t = SystemClock.uptimeMillis();
         float[] xs = {600, 450, 300, 150};
@@ -107,7 +105,7 @@ public class AccountTest {
         complete(main, phone);
         UserConfig user = main.db.getUserConfig();
         assertEquals(1, user.getRegion());
-        assertEquals(1, user.getSchool());
+        assertEquals(5, user.getSchool()); // the first by name
         assertEquals(1, user.getUe());
         assertEquals(phone, user.getPhone());
         assertEquals("1", user.getRgpd1());

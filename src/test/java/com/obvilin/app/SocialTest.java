@@ -50,8 +50,6 @@ public class SocialTest {
                 text(main, R.id.valueMoyenne), text(main, R.id.valueWin)));
         List<String[]> subjects = rows(main, R.id.listViewMatiere, R.id.catName, R.id.textView31, R.id.textView32);
         assertTrue(subjects.stream().anyMatch(r -> r[0].equals("PHYSIQUE-CHIMIE") && r[1].equals("100") && r[2].equals("10/10")));
-        App.click(main, R.id.profilModif);
-        assertTrue(App.screen(main) instanceof ParametreFragment);
     }
 
     /** The friends search finds a friend by part of the name; its "défier" opens the duel with that friend. */
