@@ -2,8 +2,10 @@ package com.obvilin.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
@@ -28,6 +30,7 @@ public class SocialTest {
         menu(main, 1);
         App.waitFor(() -> App.screen(main) instanceof ClassementFragment
                 && !((ClassementFragment) App.screen(main)).mProgressHUD.isShowing(), 20000);
+        assertTrue(loaded(main, R.id.webViewClassement).contains("/graph/?type=classement&userid=1&"));
         App.click(main, R.id.onglet3);
         List<String[]> mates = rows(main, R.id.listClassment, R.id.countUser_number, R.id.nameRank, R.id.scoreRank);
         assertInOrder(mates);
@@ -50,6 +53,9 @@ public class SocialTest {
                 text(main, R.id.valueMoyenne), text(main, R.id.valueWin)));
         List<String[]> subjects = rows(main, R.id.listViewMatiere, R.id.catName, R.id.textView31, R.id.textView32);
         assertTrue(subjects.stream().anyMatch(r -> r[0].equals("PHYSIQUE-CHIMIE") && r[1].equals("100") && r[2].equals("10/10")));
+        App.waitFor(() -> loaded(main, R.id.webViewActivity) != null, 10000);
+        assertTrue(loaded(main, R.id.webViewEvolution).contains("type=evolution&userid=4&"));
+        assertTrue(loaded(main, R.id.webViewActivity).contains("type=activity&userid=4&"));
     }
 
     /** The friends search finds a friend by part of the name; its "défier" opens the duel with that friend. */
@@ -155,6 +161,10 @@ public class SocialTest {
             assertEquals(String.valueOf(k + 1), rows.get(k)[0]);
             if (k > 0) assertTrue(Integer.parseInt(rows.get(k - 1)[2]) >= Integer.parseInt(rows.get(k)[2]));
         }
+    }
+
+    private static String loaded(MainActivity main, int id) {
+        return shadowOf((WebView) main.findViewById(id)).getLastLoadedUrl();
     }
 
     private static String text(MainActivity main, int id) {
