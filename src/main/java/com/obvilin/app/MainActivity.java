@@ -196,12 +196,11 @@ public class MainActivity extends FragmentActivity {
     }
 
     /**
-     * After a log-in the content is synced. A profile with no track yet first fills the track and
-     * school tables (syncUe, syncSchool), then initMyCode opens the profile steps.
+     * After a log-in the content is synced. The track and school tables are filled first, once a
+     * start (syncApplication2, syncUe, syncSchool), then initMyCode goes on.
      */
     public void loadSyncTask() {
-        UserConfig user = db == null ? null : db.getUserConfig();
-        if (user != null && user.getUe() == 0) {
+        if (!SyncSchoolEnd) {
             try {
                 new Middleware(this).syncApplication2(appID);
             } catch (IOException | InterruptedException | ExecutionException | JSONException e) {
@@ -237,8 +236,10 @@ public class MainActivity extends FragmentActivity {
         }
     }
 
+    /** A profile with no track yet opens the profile steps; any other syncs its content. */
     public void initMyCode() {
-        show(new CompleteFragment());
+        UserConfig user = db.getUserConfig();
+        show(user != null && user.getUe() == 0 ? new CompleteFragment() : new SyncFragment());
     }
 
     public void loadCategory() {

@@ -10,7 +10,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.widget.TextView;
 
 import org.json.JSONArray;
@@ -20,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowConnectivityManager;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
@@ -54,7 +52,7 @@ public class SystemTest {
     public void connectivityChangesAreShown() throws Exception {
         MainActivity main = SettingsTest.loginNew("net" + System.nanoTime() + "@example.com");
         ShadowConnectivityManager cm = shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE));
-        cm.clearAllNetworks();
+        cm.setDefaultNetworkActive(false);
         main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         App.idle();
         assertFalse(main.isInternet);
@@ -63,8 +61,7 @@ public class SystemTest {
         assertEquals("Vous devez être connecté pour accéder à vos notifications !",
                 ((TextView) main.findViewById(R.id.waitNotif)).getText().toString());
 
-        cm.setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        cm.setDefaultNetworkActive(true);
         main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         App.idle();
         assertTrue(main.isInternet);
