@@ -666,8 +666,11 @@ public class Store {
         d.questions = p.getOrDefault("questions", "").trim();
         if (d.questions.isEmpty()) {
             List<Integer> pool = new ArrayList<Integer>();
-            for (int q : questionsByCategory.getOrDefault(d.categoryId, new ArrayList<Integer>())) {
-                if (Json.num(questions.get(q), "premium", 0) == 0) {
+            // a chapter's questions, or a subject's (its chapters'), as migration/quizz.php serves them
+            for (int q : questions.keySet()) {
+                int chapter = q / 100;
+                if ((chapter == d.categoryId || Integer.valueOf(d.categoryId).equals(parentOf.get(chapter)))
+                        && Json.num(questions.get(q), "premium", 0) == 0) {
                     pool.add(q);
                 }
             }
@@ -751,6 +754,14 @@ public class Store {
                     + d.scoreWin + " à " + d.scoreLoose + ") !", loser, d.categoryId, "defies/view/" + d.id);
             notify(loser, "defies_result", "Tu as perdu ton défi contre %user% en %categories% ("
                     + d.scoreLoose + " à " + d.scoreWin + ").", d.whoWin, d.categoryId, "defies/view/" + d.id);
+            // the result bubble of the players' chat (ChatMessageAdapter: defi 1, the winner's id)
+            Room r = roomFor(d.userId, d.destId);
+            Message m = r == null ? null : addMessage(r.id, d.whoWin, "Défi en " + categoryName(d.categoryId) + " : "
+                    + d.scoreWin + " à " + d.scoreLoose, 3);
+            if (m != null) {
+                m.defi = 1;
+                m.idWinnerDefi = d.whoWin;
+            }
         } else {
             notify(d.userId, "defies_result", "Égalité ! Ton défi contre %user% en %categories% n'est ni gagné ni perdu ("
                     + su + " partout).", d.destId, d.categoryId, "defies/view/" + d.id);
@@ -849,7 +860,11 @@ public class Store {
         for (Message m : messages) {
             Room r = rooms.get(m.roomId);
             if (r != null && (r.userId == uid || r.destId == uid)) {
-                l.add(messageJson(m));
+                Map<String, Object> j = messageJson(m);
+                if (m.defi == 1 && m.idWinnerDefi != uid) {
+                    j.put("type_message", 2L); // a challenge result reads as a defeat to its loser
+                }
+                l.add(j);
             }
         }
         return l;

@@ -207,15 +207,6 @@ public class MainActivity extends FragmentActivity {
                 e.printStackTrace();
             }
         } else {
-            // The settings' track and school lists read UE and SCHOOL, which only the chain above fills otherwise.
-            db.cleanTAB("ue");
-            db.cleanTAB("schools");
-            try {
-                new Middleware(this).syncUe(appID, "0", new String[]{"Contributors"});
-                new Middleware(this).syncSchool(appID, "0", new String[]{"Contributors"});
-            } catch (IOException | InterruptedException | ExecutionException | JSONException e) {
-                e.printStackTrace();
-            }
             show(new SyncFragment());
         }
     }
