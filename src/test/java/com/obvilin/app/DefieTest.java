@@ -111,7 +111,7 @@ public class DefieTest {
         App.idle();
         assertTrue(App.screen(alice) instanceof DefieFragment);
         assertEquals(id, alice.mDefie.getId());
-        assertEquals("BOB", QuizzTest.text(alice, R.id.ltextViewUser2));
+        assertEquals("BOB PETIT", QuizzTest.text(alice, R.id.ltextViewUser2));
         QuizzFragment quiz = QuizzTest.quiz(alice);
         assertEquals(QuizzFragment.CHALLENGE, quiz.mode);
         assertEquals(server(id).getString("questions"), ids(quiz));

@@ -39,7 +39,7 @@ public class QuizzTest {
         MainActivity main = App.login("alice@example.com", "alice123");
         int levelBefore = level(main.db.getUserConfig().getLevels(), "101");
 
-        clickText(main, "RÉVISE UNE MATIÈRE");
+        // the home screen's subject list (listViewRevise), then the chapters of the subject
         pickRow(main, R.id.listViewRevise, "Mathématiques");
         App.waitFor(() -> App.screen(main) instanceof CategoryFragment, 10000);
         pickRow(main, R.id.listViewChapter, "Suites numériques");
