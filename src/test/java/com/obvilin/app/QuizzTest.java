@@ -177,6 +177,9 @@ public class QuizzTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.quizzImage).getVisibility());
         assertTrue(text(main, R.id.quizzQuestion).contains("Découvrir l'école"));
         assertFalse(main.squizz.getIsrun());
+        App.click(main, R.id.quizzQuestion);
+        assertEquals("https://media.example/ecole-ingenieurs.html",
+                org.robolectric.Shadows.shadowOf(main).getNextStartedActivity().getDataString());
     }
 
     // ---- helpers
@@ -225,13 +228,13 @@ public class QuizzTest {
         return l.has(category) ? l.getJSONObject(category).getInt("n") : 0;
     }
 
-    /** Clicks the row of a list that shows the text (the list may be drawn inside its adapter only). */
+    /** Clicks the row of a category list whose category has that title. */
     static void pickRow(MainActivity main, int listId, String label) {
         App.waitFor(() -> main.findViewById(listId) != null, 5000);
         ListView list = (ListView) main.findViewById(listId);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
-            if (App.texts(row).toString().contains(label)) {
+            if (((Category) list.getAdapter().getItem(i)).getTitle().equals(label)) {
                 list.performItemClick(row, i, i);
                 App.idle();
                 return;
