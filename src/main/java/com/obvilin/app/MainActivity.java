@@ -26,6 +26,7 @@ import android.view.animation.TranslateAnimation;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -263,11 +264,19 @@ public class MainActivity extends FragmentActivity {
     }
 
     /**
-     * The subject list of the home screen: HomeFragment shows it while currentView is "list2".
+     * The subject list of the home screen, scrolled into view; HomeFragment comes back to it while
+     * currentView is "list2".
      */
     public void loadMatiere(View v) {
         currentView = "list2";
-        show(new HomeFragment());
+        final ScrollView scroll = (ScrollView) findViewById(R.id.scrollView1);
+        final View list = findViewById(R.id.listViewRevise);
+        if (scroll == null || list == null) return;
+        scroll.post(new Runnable() {
+            public void run() {
+                scroll.scrollTo(0, ((View) list.getParent()).getTop() + list.getTop());
+            }
+        });
     }
 
     public void loadDefie(View v) {
