@@ -485,7 +485,14 @@ public class MainActivity extends FragmentActivity {
         int index = parent.indexOfChild(v);
         ViewGroup.LayoutParams params = v.getLayoutParams();
         parent.removeView(v);
-        final SwipeRefreshLayout refresh = new SwipeRefreshLayout(this);
+        // SwipeRefreshLayout cannot wrap its content (it would be 0 high in the feed): it takes its card's height.
+        final SwipeRefreshLayout refresh = new SwipeRefreshLayout(this) {
+            @Override
+            public void onMeasure(int widthSpec, int heightSpec) {
+                v.measure(widthSpec, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+                super.onMeasure(widthSpec, View.MeasureSpec.makeMeasureSpec(v.getMeasuredHeight(), View.MeasureSpec.EXACTLY));
+            }
+        };
         refresh.addView(v, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         parent.addView(refresh, index, params);
         refresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {

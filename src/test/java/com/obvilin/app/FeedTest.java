@@ -35,22 +35,23 @@ import java.util.Set;
 @RunWith(RobolectricTestRunner.class)
 public class FeedTest {
 
-    /** The feed shows each kind of card; its buttons open their screens; a pull syncs again. */
+    /** The feed shows each kind of card; its buttons open their screens; a pull starts a refresh. */
     @Test
-    public void homeFeedShowsCardsAndPullRunsSyncAgain() {
+    public void homeFeedShowsCardsAndPullRefreshes() {
         MainActivity main = App.login("alice@example.com", "alice123");
         assertTrue(App.texts(feed(main)).containsAll(java.util.Arrays.asList("STUDENT CASE", "QUIZZ ORIENTATION", "VIDÉO",
                 "RÉVISE UNE MATIÈRE", "DÉFIE UN AMI", "BOB PETIT", "JOURNÉES PORTES OUVERTES")));
+        click(find(feed(main), "RÉVISE UNE MATIÈRE"));
+        assertTrue(main.findViewById(R.id.scrollView1).getScrollY() > 0);
+
+        // The first card, wrapped for pull-to-refresh, keeps its height; a pull starts the refresh
+        // (its end, which runs the sync, waits for a view animation Robolectric does not play).
+        SwipeRefreshLayout pull = (SwipeRefreshLayout) feed(main).getChildAt(0);
+        assertTrue(pull.getHeight() > 0);
+        gesture(pull, 0, 600);
+        assertTrue(pull.isRefreshing());
         click(find(feed(main), "DÉFIE UN AMI"));
         assertTrue(App.screen(main) instanceof DefieFragment);
-        menu(main, 0);
-        click(find(feed(main), "RÉVISE UNE MATIÈRE"));
-        assertEquals("list2", main.currentView);
-
-        SwipeRefreshLayout pull = (SwipeRefreshLayout) feed(main).getChildAt(0);
-        gesture(pull, 0, 600);
-        App.waitFor(() -> App.screen(main) instanceof SyncFragment, 5000);
-        App.waitFor(() -> App.screen(main) instanceof HomeFragment, 30000);
     }
 
     /** An orientation card opens its quiz. */
@@ -92,7 +93,7 @@ public class FeedTest {
         String[] links = {"ecole-ingenieurs", "ifsi", "journalisme"};
         int[] ends = {R.id.button7, R.id.button9, R.id.btOk};
         for (int c = 0; c < 3; c++) {
-            for (int k = 0; !App.texts(feed(main)).contains(names[c]); k++) {
+            for (int k = 0; !shows(feed(main), names[c]); k++) {
                 assertTrue(k < 40);
                 menu(main, 0);
             }
@@ -185,12 +186,16 @@ public class FeedTest {
 
     /** The first view, in layout order, that has a click listener and shows the text. */
     private static View find(View v, String text) {
-        if (v.hasOnClickListeners() && App.texts(v).contains(text)) return v;
+        if (v.hasOnClickListeners() && shows(v, text)) return v;
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
             View found = find(((ViewGroup) v).getChildAt(i), text);
             if (found != null) return found;
         }
         return null;
+    }
+
+    private static boolean shows(View v, String text) {
+        return String.join("\n", App.texts(v)).contains(text);
     }
 
     private static <T> T first(ViewGroup g, Class<T> type) {
