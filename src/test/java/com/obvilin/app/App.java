@@ -12,6 +12,11 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -41,6 +46,23 @@ final class App {
         click(main, R.id.buttonConnexion);
         waitFor(() -> screen(main) instanceof HomeFragment, 30000);
         return main;
+    }
+
+    /** A request to the replacement server's plain-http port, as a test reads its state; the answer's body. */
+    static String server(String method, String path, String form) throws Exception {
+        TestServer.start();
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1/" + path).openConnection();
+        c.setRequestMethod(method);
+        if (form != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(form.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     static void idle() {

@@ -73,7 +73,7 @@ public class DefieTest {
     /** A bot's challenge waits in DÉFIS; Alice answers it from its row, against the bot, and wins 6 to 4. */
     @Test
     public void opponentAnswersAPendingChallenge() throws Exception {
-        int id = new JSONArray(QuizzTest.post("defies/add", "id=0&category_id=502&user_id=0&dest_id=1&application_id=36"
+        int id = new JSONArray(App.server("POST", "defies/add", "id=0&category_id=502&user_id=0&dest_id=1&application_id=36"
                 + "&questions=50201,50202,50203,50204,50205,50206,50207,50208,50209,50210"
                 + "&answers_user=2,1,0,3,3,3,3,0,3,3&answers_dest=+")).getJSONObject(0).getInt("id");
         MainActivity alice = App.login("alice@example.com", "alice123");
@@ -97,7 +97,7 @@ public class DefieTest {
     /** The "à défier" button of a challenge notification opens that challenge: face-off, countdown, its questions. */
     @Test
     public void notificationButtonOpensTheChallenge() throws Exception {
-        int id = new JSONArray(QuizzTest.post("defies/add", "id=0&category_id=102&user_id=2&dest_id=1&application_id=36"
+        int id = new JSONArray(App.server("POST", "defies/add", "id=0&category_id=102&user_id=2&dest_id=1&application_id=36"
                 + "&questions=&answers_user=1,1,1,1,1,1,1,1,1,1&answers_dest=+")).getJSONObject(0).getInt("id");
         MainActivity alice = App.login("alice@example.com", "alice123");
         menu(alice, 4);
@@ -125,7 +125,7 @@ public class DefieTest {
     }
 
     private static JSONObject server(int id) throws Exception {
-        JSONArray all = new JSONArray(QuizzTest.get("defies/sync2/36/0/1"));
+        JSONArray all = new JSONArray(App.server("GET", "defies/sync2/36/0/1", null));
         for (int i = 0; i < all.length(); i++) if (all.getJSONObject(i).getInt("id") == id) return all.getJSONObject(i);
         throw new AssertionError("no defie " + id);
     }

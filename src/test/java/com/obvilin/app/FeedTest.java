@@ -23,9 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashSet;
@@ -66,7 +63,7 @@ public class FeedTest {
     /** Video cards load their muted player, count views and clicks, and open their link. */
     @Test
     public void videoCardsPlayCountAndOpenTheirLink() throws Exception {
-        JSONObject before = new JSONArray(get("migration/evideo.php?applications_id=36")).getJSONObject(1);
+        JSONObject before = new JSONArray(App.server("GET", "migration/evideo.php?applications_id=36", null)).getJSONObject(1);
         MainActivity main = App.login("alice@example.com", "alice123");
         View cta = find(feed(main), "Bien choisir ses vœux");
         View card = cta;
@@ -80,7 +77,7 @@ public class FeedTest {
         click(cta);
         Intent link = shadowOf(main).getNextStartedActivity();
         assertEquals("https://media.example/orientation.html", link.getDataString());
-        JSONObject after = new JSONArray(get("migration/evideo.php?applications_id=36")).getJSONObject(1);
+        JSONObject after = new JSONArray(App.server("GET", "migration/evideo.php?applications_id=36", null)).getJSONObject(1);
         assertTrue(after.getInt("views") > before.getInt("views"));
         assertTrue(after.getInt("clicks") > before.getInt("clicks"));
     }
@@ -231,14 +228,7 @@ public class FeedTest {
         throw new AssertionError("no " + type + " row");
     }
 
-    /** Reads the server: the view and click counters answer with their count after adding one. */
-    private static String get(String path) throws Exception {
-        try (InputStream in = new URL("http://127.0.0.1/" + path).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
     private static int count(String counter, int id) throws Exception {
-        return new JSONArray(get(counter + "/add/36/" + id + "/0")).getJSONObject(0).getInt("count");
+        return new JSONArray(App.server("GET", counter + "/add/36/" + id + "/0", null)).getJSONObject(0).getInt("count");
     }
 }

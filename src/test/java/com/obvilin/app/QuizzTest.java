@@ -17,11 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -102,7 +97,7 @@ public class QuizzTest {
     /** Alice answers a challenge Bob sent: her answers go to the server, which names the winner. */
     @Test
     public void challengeAnswersAreSentAndSettled() throws Exception {
-        JSONObject sent = new JSONArray(post("defies/add", "id=0&category_id=103&user_id=2&dest_id=1"
+        JSONObject sent = new JSONArray(App.server("POST", "defies/add", "id=0&category_id=103&user_id=2&dest_id=1"
                 + "&questions=10301,10302,10303,10304,10305,10306,10307,10308,10309,10310"
                 + "&answers_user=-1,-1,-1,-1,-1,-1,-1,-1,-1,-1&answers_dest=+&application_id=36")).getJSONObject(0);
         int id = sent.getInt("id");
@@ -125,7 +120,7 @@ public class QuizzTest {
         assertEquals("TON SCORE : 9/10", text(main, R.id.quizzProgress));
         assertEquals("Tu as gagné ce défi (9 à 0) !", text(main, R.id.quizzQuestion));
         JSONObject server = null;
-        JSONArray all = new JSONArray(get("defies/sync2/36/0/1"));
+        JSONArray all = new JSONArray(App.server("GET", "defies/sync2/36/0/1", null));
         for (int i = 0; i < all.length(); i++) if (all.getJSONObject(i).getInt("id") == id) server = all.getJSONObject(i);
         assertEquals(1, server.getInt("who_win"));
         assertEquals(9, server.getInt("score_win"));
@@ -261,26 +256,6 @@ public class QuizzTest {
 
     static JSONObject serverUser(int id) throws Exception {
         TestServer.start();
-        return new JSONArray(get("users/" + id)).getJSONObject(0);
-    }
-
-    static String get(String path) throws Exception {
-        try (InputStream in = new URL("http://127.0.0.1/" + path).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
-    static String post(String path, String form) throws Exception {
-        TestServer.start();
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1/" + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        return new JSONArray(App.server("GET", "users/" + id, null)).getJSONObject(0);
     }
 }

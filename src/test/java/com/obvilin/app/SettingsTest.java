@@ -25,11 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,7 +55,7 @@ public class SettingsTest {
                 && main.db.getUserConfig().getUe() == 2, 20000);
 
         UserConfig c = main.db.getUserConfig();
-        JSONObject u = new JSONArray(server("GET", "users/" + id, null)).getJSONObject(0);
+        JSONObject u = new JSONArray(App.server("GET", "users/" + id, null)).getJSONObject(0);
         assertEquals("new" + mail + "|Durand|Zoé|2|1|2", c.getEmail() + "|" + c.getNom() + "|" + c.getPrenom() + "|"
                 + c.getSchool() + "|" + c.getGender() + "|" + c.getUe());
         assertEquals("new" + mail + "|Durand|Zoé|2|1|2", u.getString("email") + "|" + u.getString("lastName") + "|"
@@ -124,7 +119,7 @@ public class SettingsTest {
         App.click(main, R.id.button_feedback);
         assertEquals(main.getString(R.string.message_sent), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, main.findViewById(R.id.containerFEEDBACK).getVisibility());
-        JSONArray all = new JSONArray(server("GET", "feedback", null));
+        JSONArray all = new JSONArray(App.server("GET", "feedback", null));
         JSONObject f = null;
         for (int i = 0; i < all.length(); i++) {
             if (all.getJSONObject(i).getString("feedback").equals(text)) f = all.getJSONObject(i);
@@ -192,23 +187,7 @@ public class SettingsTest {
     /** A new account of the server (track 1), logged in from the sign-up screen. */
     static MainActivity loginNew(String mail) throws Exception {
         TestServer.start();
-        server("POST", "users/create", "email=" + mail + "&password=pwd123&nickName=Test&ue_id=1");
+        App.server("POST", "users/create", "email=" + mail + "&password=pwd123&nickName=Test&ue_id=1");
         return App.login(mail, "pwd123");
-    }
-
-    /** A request to the replacement server's plain-http port; the answer's body. */
-    static String server(String method, String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1/" + path).openConnection();
-        c.setRequestMethod(method);
-        if (form != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(form.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 }

@@ -43,7 +43,7 @@ public class SystemTest {
         String token = "tok" + System.nanoTime();
         service.onNewToken(token);
         App.idle();
-        String user = SettingsTest.server("GET", "users/" + main.db.getUserConfig().getId(), null);
+        String user = App.server("GET", "users/" + main.db.getUserConfig().getId(), null);
         assertEquals(token, new JSONArray(user).getJSONObject(0).getString("gcm_regid"));
     }
 
