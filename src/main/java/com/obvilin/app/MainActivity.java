@@ -185,6 +185,9 @@ public class MainActivity extends FragmentActivity {
      * screen then shows its "key already used" message once.
      */
     public void loadHome(boolean a, boolean b) throws IOException, InterruptedException, ExecutionException {
+        // A challenge or orientation quiz left half-way does not carry over into the next quiz.
+        mDefie = null;
+        oquizz = null;
         if (b) writeData("ok#", "errorPremium");
         if (a) myLayout.setVisibility(View.VISIBLE);
         if (mProgressHUD != null) mProgressHUD.dismiss();

@@ -58,7 +58,8 @@ public class DefieTest {
         assertEquals(List.of(1, 7, 5), List.of(settled.getInt("who_win"), settled.getInt("score_win"), settled.getInt("score_loose")));
         String lost = notifications(bob).get(0);
         assertTrue(lost, lost.contains("Tu as perdu ton défi contre Alice Durand en ") && lost.contains(cat + " (5 à 7)."));
-        assertEquals(List.of("DÉFI EN " + cat.toUpperCase() + " : 7 À 5", "Perdu"), lastChat(bob, "Alice", "Perdu"));
+        String result = "DÉFI EN " + cat.toUpperCase() + " : 7 À 5";
+        assertEquals(List.of(result, "Perdu"), lastChat(bob, "Alice", result));
 
         // Bob logs out (PARAMÈTRES), Alice logs in again: her win came with the sync
         menu(bob, 5);
@@ -67,7 +68,7 @@ public class DefieTest {
         assertEquals(wins + 1, again.db.getUserConfig().getVictoire());
         String won = notifications(again).get(0);
         assertTrue(won, won.contains("Tu as gagné ton défi contre Bob Petit en ") && won.contains(cat + " (7 à 5) !"));
-        assertEquals(List.of("DÉFI EN " + cat.toUpperCase() + " : 7 À 5", "Gagné"), lastChat(again, "Bob", "Gagné"));
+        assertEquals(List.of(result, "Gagné"), lastChat(again, "Bob", result));
     }
 
     /** A bot's challenge waits in DÉFIS; Alice answers it from its row, against the bot, and wins 6 to 4. */
@@ -140,8 +141,8 @@ public class DefieTest {
         return out;
     }
 
-    /** The message and label of the last bubble with the other player (SOCIAL, CHAT tab), once it shows the label. */
-    private static List<String> lastChat(MainActivity main, String friend, String label) {
+    /** The message and label of the last bubble with the other player (SOCIAL, CHAT tab), once it is that message. */
+    private static List<String> lastChat(MainActivity main, String friend, String message) {
         menu(main, 3);
         App.click(main, R.id.onglet2);
         ListView rooms = (ListView) main.findViewById(R.id.listConvers);
@@ -152,7 +153,7 @@ public class DefieTest {
         }
         App.waitFor(() -> App.screen(main) instanceof ChatFragment && main.findViewById(R.id.listChat) != null, 15000);
         ListView chat = (ListView) main.findViewById(R.id.listChat);
-        App.waitFor(() -> last(chat).contains(label), 15000);
+        App.waitFor(() -> last(chat).get(0).equals(message), 15000);
         List<String> t = last(chat);
         return List.of(t.get(0), t.get(t.size() - 1));
     }
