@@ -3,7 +3,7 @@
  * media.example, api.obvilin.fr, backend.quizapp.example, api.demo-backend.example, ...) on
  * https://127.0.0.1:443 (certificate stubs/server/server.p12) and http://127.0.0.1:80; the names
  * are pointed at 127.0.0.1 by stubs/server/hosts. Routes answer with and without "/index.php".
- * Start (from /work/main): java -cp target/test-classes stubserver.Server [stubs/server/seed.json]
+ * Start (from the project root): java -cp target/test-classes stubserver.Server [stubs/server/seed.json]
  * Ports can be moved with -Dstub.https.port=... and -Dstub.http.port=... (0 turns one off).
  */
 package stubserver;

@@ -2,7 +2,7 @@
  * Replacement of the app's backend for tests: the state (accounts, results, friends, challenges,
  * chat, notifications, counters) and the seeded content, with the rules that derive scores,
  * levels and rankings from the results.
- * Start: java -cp target/test-classes stubserver.Server [seed.json]   (from /work/main)
+ * Start: java -cp target/test-classes stubserver.Server [seed.json]   (from the project root)
  */
 package stubserver;
 
@@ -898,12 +898,16 @@ public class Store {
                 continue;
             }
             Integer parent = parentOf.get(n.categoryId);
-            l.add(Json.map("type", n.type, "body", n.body, "date", date(n.date), "fireDate", date(n.date),
+            Map<String, Object> m = Json.map("type", n.type, "body", n.body, "date", date(n.date), "fireDate", date(n.date),
                     "category_id", (long) n.categoryId, "category_name", categoryName(n.categoryId),
-                    "parent_category_id", (long) (parent == null ? 0 : parent),
-                    "parent_category_name", parent == null ? "" : categoryName(parent),
                     "opponent", n.opponent, "opponent_id", (long) n.opponentId, "url", n.url,
-                    "imageURL", "", "leftImage", n.leftImage));
+                    "imageURL", "", "leftImage", n.leftImage);
+            if (parent != null) {
+                // the app writes "parent, " and takes the parent's image whenever these keys are present
+                m.put("parent_category_id", (long) parent);
+                m.put("parent_category_name", categoryName(parent));
+            }
+            l.add(m);
         }
         User u = users.get(uid);
         if (u != null) {
