@@ -901,7 +901,11 @@ public class Store {
             Map<String, Object> m = Json.map("type", n.type, "body", n.body, "date", date(n.date), "fireDate", date(n.date),
                     "category_id", (long) n.categoryId, "category_name", categoryName(n.categoryId),
                     "opponent", n.opponent, "opponent_id", (long) n.opponentId, "url", n.url,
-                    "imageURL", "", "leftImage", n.leftImage);
+                    "imageURL", "");
+            if (!n.leftImage.isEmpty()) {
+                // the app shows this picture before any icon whenever the key is present
+                m.put("leftImage", n.leftImage);
+            }
             if (parent != null) {
                 // the app writes "parent, " and takes the parent's image whenever these keys are present
                 m.put("parent_category_id", (long) parent);
@@ -930,7 +934,7 @@ public class Store {
                         "date", date(now()), "fireDate", date(now()), "category_id", (long) best,
                         "category_name", categoryName(best), "parent_category_id", (long) parent,
                         "parent_category_name", categoryName(parent), "opponent", "", "opponent_id", 0L,
-                        "url", "", "imageURL", "", "leftImage", ""));
+                        "url", "", "imageURL", ""));
             }
         }
         for (Object o : Json.arr(seed.get("notifications"))) {
