@@ -181,7 +181,7 @@ public class Server {
         q.seg = segs.toArray(new String[0]);
         String rq = ex.getRequestURI().getRawQuery();
         q.rawQuery = rq == null ? "" : rq;
-        split(q.rawQuery, q.query, false);
+        split(q.rawQuery, q.query, true);
         q.params.putAll(q.query);
         byte[] body = ex.getRequestBody().readAllBytes();
         if (body.length > 0) {
@@ -194,13 +194,9 @@ public class Server {
             String b = auth.substring(6).trim();
             String plain;
             try {
-                plain = new String(Base64.getUrlDecoder().decode(b), StandardCharsets.UTF_8);
+                plain = new String(Base64.getDecoder().decode(b), StandardCharsets.UTF_8);
             } catch (IllegalArgumentException e) {
-                try {
-                    plain = new String(Base64.getDecoder().decode(b), StandardCharsets.UTF_8);
-                } catch (IllegalArgumentException e2) {
-                    plain = "";
-                }
+                plain = "";
             }
             int c = plain.indexOf(':');
             q.login = c < 0 ? plain : plain.substring(0, c);
@@ -209,7 +205,7 @@ public class Server {
         return q;
     }
 
-    /** Splits k=v pairs; values are percent-decoded, '+' becomes a space only for form bodies. */
+    /** Splits k=v pairs; values are percent-decoded, '+' becomes a space in queries and form bodies. */
     static void split(String s, Map<String, String> into, boolean form) {
         for (String part : s.split("&")) {
             if (part.isEmpty()) {

@@ -632,6 +632,7 @@ public class Middleware {
                     while ((line = reader.readLine()) != null) {
                         sb.append(line);
                     }
+                    reader.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -1326,8 +1327,8 @@ public class Middleware {
                                 JSONObject cart = jsonarray.getJSONObject(i);
                                 Application app = new Application();
                                 app.setId(cart.getInt("id"));
-                                app.setCreated(cart.getInt("hidden"));
-                                app.setModified(cart.getInt("deleted"));
+                                app.setCreated(cart.getInt("created"));
+                                app.setModified(cart.getInt("modified"));
                                 app.setHidden(cart.getInt("hidden"));
                                 app.setDeleted(cart.getInt("deleted"));
                                 app.setMessages(cart.getString("messages").replaceAll("\n", " ").replaceAll("&nbsp;", " ").replaceAll("\\/", ""));
@@ -1340,7 +1341,7 @@ public class Middleware {
                                 app.setOptions(cart.getString("options"));
                                 app.setName(cart.getString("name"));
                                 app.setTutoFree(cart.getString("tuto_free"));
-                                app.setTutoFull(cart.getString("tuto_free"));
+                                app.setTutoFull(cart.getString("tuto_full"));
                                 app.setParams(cart.getString("params"));
                                 app.setLogo(cart.getString("logo"));
                                 app.setPhone(cart.getInt("phone"));
@@ -1971,9 +1972,9 @@ public class Middleware {
                                 int mTimeM = 0;
                                 try {
                                     Date date = TSDateformat.parse(cart.getString("created"));
-                                    mTime = (int)date.getTime();
+                                    mTime = (int)(date.getTime() / 1000L);
                                     date = TSDateformat.parse(cart.getString("modified"));
-                                    mTimeM = (int)date.getTime();
+                                    mTimeM = (int)(date.getTime() / 1000L);
                                 }catch(ParseException e) {
                                     e.printStackTrace();
                                 }
@@ -2099,7 +2100,7 @@ public class Middleware {
                     int time = (int) (System.currentTimeMillis() / 1000L);
                     main.db.updatetSync("application",time);
                     main.SyncRankEnd = true;
-                    syncFriend(main.appID, main.db.getSyncTimeWithKey("application")+"", data);
+                    syncFriend(main.appID, main.db.getSyncTimeWithKey("friend")+"", data);
 
                 }
                 if (main != null && api == "syncFriend") {

@@ -19,6 +19,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.URLEncoder;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 
@@ -134,8 +135,7 @@ public class MiddlewareHttpClient {
     }
     
     /**
-     * Also stores the result in httpResponse, the same field the UI-thread callback in
-     * client_execute writes.
+     * Also stores the result in httpResponse, the same field client_execute writes.
      */
     public Response execRequestNoLogin(String a_url, String[] values, String a_postValue, String method, String login, String password, String type) throws IOException, InterruptedException, ExecutionException 
     {
@@ -145,8 +145,8 @@ public class MiddlewareHttpClient {
     
     /**
      * Builds the URL and the header list, then sends the request synchronously. It returns
-     * this.httpResponse, which for an activity is only set later on the UI thread. So the value
-     * returned may come from an earlier call, or be null.
+     * this.httpResponse, which client_execute sets to this request's response before it returns
+     * (it is left unchanged when nothing is sent).
      */
     public Response execRequestNoLoginWithoutLog(String a_url, String[] values, String a_postValue, String method, String login, String password, String type) throws IOException, InterruptedException, ExecutionException 
     {
@@ -178,9 +178,8 @@ public class MiddlewareHttpClient {
         
         String credential = login+":"+password;
 
-        // Flag 10 is Base64.NO_WRAP (2) plus Base64.URL_SAFE (8). The output has no line breaks,
-        // and uses '-' and '_' where standard Base64 would use '+' and '/'.
-        values2[0] = "Authorization##Basic "+Base64.encodeToString(credential.getBytes(), 10);
+        // Standard Base64 with no line breaks (Base64.NO_WRAP), as Basic authentication expects.
+        values2[0] = "Authorization##Basic "+Base64.encodeToString(credential.getBytes(), Base64.NO_WRAP);
         // values[0] is sent as the authorization type. This is why client_execute skips index 0
         // when it builds the parameters.
         values2[1] = "Authorization-Type##"+values[0];
@@ -238,7 +237,7 @@ public class MiddlewareHttpClient {
                             // empty value, e.g. "id" becomes "&id=".
                             String[] mVal = values[i].split("##");
                             if(mVal.length==2){
-                                urPlus += "&" + mVal[0] + "=" + mVal[1];
+                                urPlus += "&" + mVal[0] + "=" + URLEncoder.encode(mVal[1], "UTF-8");
                             }else{
                                 urPlus += "&" + mVal[0] + "=";
                             }
@@ -277,20 +276,19 @@ public class MiddlewareHttpClient {
                 } else if (type == "PUT") {
                     builder.url(url);
                     
-                    // The encoded parameter string is used both as the body and as the argument to
-                    // MediaType.parse.
-                    builder.put(RequestBody.create(MediaType.parse(urPlus) , urPlus)); 
+                    // The encoded parameter string is sent as a form body.
+                    builder.put(RequestBody.create(MediaType.parse("application/x-www-form-urlencoded") , urPlus)); 
                     
                     
                 } else if (type == "DELETE") {
                     builder.url(url);
                     
-                    builder.delete(RequestBody.create(MediaType.parse(urPlus) , urPlus)); 
+                    builder.delete(RequestBody.create(MediaType.parse("application/x-www-form-urlencoded") , urPlus)); 
                     
                 } else {
                     // Only the GET branch appends parameters to the URL. POST sends them as a form
                     // body, and PUT and DELETE send them as the raw body.
-                    if(urPlus!=""){
+                    if(urPlus!="" && url.indexOf("?")<0){
                     // Ajout des parametres en GET
                         urPlus = "?" + urPlus;
                     }
@@ -325,6 +323,7 @@ public class MiddlewareHttpClient {
                     while ((line = r.readLine()) != null) {
                         total.append(line);
                     }
+                    r.close();
                 }catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -351,9 +350,11 @@ public class MiddlewareHttpClient {
                 return jdata;
 
             } catch (IOException ex) {
+                // A service has no screen: the error is only printed. For an activity the message
+                // and the home screen are shown on the UI thread.
+                if (main != null) main.runOnUiThread(new Runnable() {
+                    public void run() {
                 try {
-                    // Dereferences main, so this path assumes the instance was built from a
-                    // MainActivity.
                     main.loadMessage("Ooops. Problème de connexion aux serveurs ! Vos données seront synchronisées ultérieurement !");
                     main.loadHome(true,false);
                 } catch (IOException ex1) {
@@ -363,6 +364,8 @@ public class MiddlewareHttpClient {
                 } catch (ExecutionException ex1) {
                     ex1.printStackTrace();
                 }
+                    }
+                });
                 ex.printStackTrace();
                 return null;
             }
@@ -460,7 +463,7 @@ public class MiddlewareHttpClient {
                         if(values[i]!=null){
                             String[] mVal = values[i].split("##");
                             if(mVal.length==2){
-                                urPlus += "&" + mVal[0] + "=" + mVal[1];
+                                urPlus += "&" + mVal[0] + "=" + URLEncoder.encode(mVal[1], "UTF-8");
                             }else{
                                 urPlus += "&" + mVal[0] + "=";
                             }
@@ -498,7 +501,7 @@ public class MiddlewareHttpClient {
                 } else if (type == "PUT") {
                     builder.url(url);
                     
-                    builder.put(RequestBody.create(MediaType.parse(urPlus) , urPlus)); 
+                    builder.put(RequestBody.create(MediaType.parse("application/x-www-form-urlencoded") , urPlus)); 
                     
                 } else if (type == "DELETE") {
                     // DELETE carries the encoded parameters as a body, the same way PUT does.
@@ -506,7 +509,7 @@ public class MiddlewareHttpClient {
                     System.out.println("=======CUSTOM CLIENT DELETE=======" + urPlus);
                     
                     builder.url(url);
-                    builder.delete(RequestBody.create(MediaType.parse(urPlus) , urPlus)); 
+                    builder.delete(RequestBody.create(MediaType.parse("application/x-www-form-urlencoded") , urPlus)); 
                     
                 } else {
                     
@@ -518,9 +521,10 @@ public class MiddlewareHttpClient {
                 // Named final so the Runnable below can capture it.
                 final Response mhttpReponse = httpclient.newCall(builder.build()).execute();
                 System.out.println("=======CUSTOM CLIENT after execute======= ");
+                // Set on this thread, so execRequestNoLoginWithoutLog reads this response when
+                // this method returns.
+                httpResponse = mhttpReponse;
                 if(main!=null){
-                    // httpResponse is assigned inside the posted Runnable. It is not yet set when
-                    // execRequestNoLoginWithoutLog reads it right after this method returns.
                     main.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -528,7 +532,6 @@ public class MiddlewareHttpClient {
                             try {
                                 System.out.println(" in in onPostExecute");
 
-                                httpResponse = mhttpReponse;
                                 middleware.getResponse(mhttpReponse, tag);
                                 System.out.println(" after in onPostExecute");
                             } catch (JSONException ex) {
@@ -566,6 +569,9 @@ public class MiddlewareHttpClient {
                     ex.printStackTrace();
                     return;
                 }
+                // The screen is changed on the UI thread; this method runs on a worker thread.
+                main.runOnUiThread(new Runnable() {
+                    public void run() {
                 main.myLayout.setVisibility(View.INVISIBLE);
                 
                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(main);
@@ -590,6 +596,8 @@ public class MiddlewareHttpClient {
                 });
                 final AlertDialog alert = dialogBuilder.create();
                 alert.show();
+                    }
+                });
                 
                 ex.printStackTrace();
             } 

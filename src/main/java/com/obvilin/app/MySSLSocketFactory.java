@@ -10,6 +10,7 @@ import java.security.NoSuchAlgorithmException;
 import java.security.UnrecoverableKeyException;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 
 import org.apache.http.conn.ssl.SSLSocketFactory;
 
@@ -34,13 +35,16 @@ public class MySSLSocketFactory extends SSLSocketFactory {
 
 
     /**
-     * Layers TLS over an existing socket, e.g. one opened through a proxy.
+     * Layers TLS over an existing socket, e.g. one opened through a proxy, and checks the host
+     * name against the certificate as the parent does.
      */
     @Override
     public Socket createSocket(Socket socket, String host, int port, boolean autoClose)
                                throws IOException, UnknownHostException {
-        return sslContext.getSocketFactory().
+        SSLSocket sslSocket = (SSLSocket) sslContext.getSocketFactory().
             createSocket(socket, host, port, autoClose);
+        getHostnameVerifier().verify(host, sslSocket);
+        return sslSocket;
     }
 
     @Override

@@ -139,7 +139,9 @@ public class SyncService extends Service
 
     public void onDestroy()
     {
+        syncLocaldata.removeCallbacks(handler);
         timer.cancel();
+        db.close();
     }
 
 

@@ -51,11 +51,15 @@ public class AccountTest {
         assertEquals("ok", main.readData("auth"));
     }
 
+    /** A password whose Base64 holds '/' logs in too. */
     @Test
-    public void loginWithEmailStoresTheUserAndShowsHome() {
+    public void loginWithEmailStoresTheUserAndShowsHome() throws Exception {
         MainActivity main = App.login("alice@example.com", "alice123");
         assertEquals(1, main.db.getUserConfig().getId());
         assertEquals("alice@example.com", main.db.getUserConfig().getEmail());
+        String mail = mail();
+        App.server("POST", "users/create", "email=" + mail + "&password=%3F%3F%3F%3F%3F%3E&nickName=Zoe&ue_id=1");
+        assertEquals(mail, App.login(mail, "?????>").db.getUserConfig().getEmail());
     }
 
     @Test

@@ -79,7 +79,7 @@ public class SocialTest {
     public void chatMessageArrivesOnTheOtherSide() {
         MainActivity alice = App.login("alice@example.com", "alice123");
         ChatFragment chat = openChatWithBob(alice);
-        String msg = "Coucou Bob " + System.nanoTime();
+        String msg = "Coucou Bob & Carol = " + System.nanoTime();
         ((TextView) chat.getView().findViewById(R.id.editMessage)).setText(msg);
         chat.getView().findViewById(R.id.sendMessage).performClick();
         App.idle();

@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.widget.TextView;
 
 import org.json.JSONArray;
@@ -21,6 +22,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -68,10 +70,12 @@ public class SystemTest {
         assertEquals("Now you are connected to Internet!", ShadowToast.getTextOfLatestToast());
     }
 
-    /** SyncService, started by MainActivity, re-syncs the categories into the shared database from its timer. */
+    /** SyncService, started by MainActivity, re-syncs the categories into the shared database from its timer; one stopped before its delayed start does nothing. */
     @Test
     public void backgroundSyncRefillsCategories() throws Exception {
         MainActivity main = SettingsTest.loginNew("sync" + System.nanoTime() + "@example.com");
+        Robolectric.buildService(SyncService.class).create().startCommand(0, 1).destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         ServiceController<SyncService> sync = Robolectric.buildService(SyncService.class, SettingsTest.started(main, SyncService.class)).create();
         try {
             sync.startCommand(0, 1);
