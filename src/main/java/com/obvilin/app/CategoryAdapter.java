@@ -74,8 +74,8 @@ public class CategoryAdapter extends ArrayAdapter<Category> {
         		TextView t = (TextView)res.findViewById(R.id.catName); 
         		ImageView i = (ImageView) res.findViewById(R.id.logo);
         		ImageView j = (ImageView) res.findViewById(R.id.fleche);
-        		TextView score = (TextView)res.findViewById(R.id.textView31);
-        		TextView moyenne = (TextView)res.findViewById(R.id.textView32);
+        		final TextView score = (TextView)res.findViewById(R.id.textView31);
+        		final TextView moyenne = (TextView)res.findViewById(R.id.textView32);
         		
 
         		score.setTypeface(this.main.knockout);
@@ -91,17 +91,26 @@ public class CategoryAdapter extends ArrayAdapter<Category> {
         		
         		// get the score
         		
-        		String url = "https://backend.quizapp.example/graph/ajax.php?type=matieres&userid="+main.db.getUserConfig().getId()+"&categoryid="+c.getId() + "&ch="+System.currentTimeMillis();
+        		final String url = "https://backend.quizapp.example/graph/ajax.php?type=matieres&userid="+main.db.getUserConfig().getId()+"&categoryid="+c.getId() + "&ch="+System.currentTimeMillis();
 
-                // Each time this row is bound, a network request for the score is made inside
-                // getView.
+                // Each time this row is bound, the score is requested on a worker thread. The row
+                // is cleared first and tagged with the URL, so an answer for a row that has been
+                // bound again since is dropped.
+                score.setText("");
+                moyenne.setText("");
+                score.setTag(url);
+                new Thread(new Runnable() {
+                    public void run() {
                 MiddlewareHttpClient client = new MiddlewareHttpClient(main);
                 client.init();// initialize client
+                final JSONArray result = client.getData("GET", url, new String[1]);
+                main.runOnUiThread(new Runnable() {
+                    public void run() {
+                if (result == null || !url.equals(score.getTag())) return;
                 try {
 
                 // Only the first element is read. It must contain the "score" and "moyenne" keys,
-                // otherwise a JSONException leaves the previous text in place.
-                JSONArray result = client.getData("GET", url, new String[1]);
+                // otherwise a JSONException leaves the row empty.
                 JSONObject jsonObj;
 
                 jsonObj = result.getJSONObject(0);
@@ -111,7 +120,11 @@ public class CategoryAdapter extends ArrayAdapter<Category> {
                	}
                 catch (JSONException e) {
                     e.printStackTrace();
-                }        		        		
+                }
+                    }
+                });
+                    }
+                }).start();
 				
         		t.setTextColor(this.main.getResources().getColor(this.main.getResources().getIdentifier(c.getImg().replace("form","color"), "color", this.main.getPackageName())));
         		i.setImageResource(this.main.getResources().getIdentifier(c.getImg(), "drawable", this.main.getPackageName()));
@@ -169,8 +182,11 @@ public class CategoryAdapter extends ArrayAdapter<Category> {
         			
         			System.out.println("JSONVALID LEVELS => " + userLevels);
         			
-        			// All three icons are first reset to the b variant, because recycled rows may
-        			// still show the state of another chapter.
+        			// All three icons are first shown and reset to the b variant, because recycled
+        			// rows may still show the state of another chapter.
+        			level1.setVisibility(View.VISIBLE);
+        			level2.setVisibility(View.VISIBLE);
+        			level3.setVisibility(View.VISIBLE);
         			level3.setImageResource(R.drawable.l3b);
             		level2.setImageResource(R.drawable.l2b);
             		level1.setImageResource(R.drawable.l1b);

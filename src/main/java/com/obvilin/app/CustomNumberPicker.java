@@ -4,8 +4,8 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.NumberPicker;
 
 /**
@@ -38,8 +38,9 @@ public class CustomNumberPicker extends NumberPicker {
 
     }   
 
+    @Override
     public void addView(View child, int index,
-            LinearLayout.LayoutParams params) {
+            ViewGroup.LayoutParams params) {
 
         super.addView(child, index, params);
 
@@ -48,7 +49,8 @@ public class CustomNumberPicker extends NumberPicker {
 
     }
 
-    public void addView(View child, LinearLayout.LayoutParams params) {
+    @Override
+    public void addView(View child, ViewGroup.LayoutParams params) {
 
         super.addView(child, params);
 

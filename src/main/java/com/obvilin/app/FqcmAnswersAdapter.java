@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -206,8 +207,10 @@ public class FqcmAnswersAdapter extends ArrayAdapter<FqcmAnswer> {
 							latexFileName = md5(latexFileName);
 
 							// Create drawable for each formulas
+							InputStream latexStream = am.open("Latex/" + latexFileName + ".gif");
 							android.graphics.drawable.Drawable d = Drawable.createFromStream(
-									am.open("Latex/" + latexFileName + ".gif"), null);
+									latexStream, null);
+							latexStream.close();
 
 							int drawDeptH 				= 35;
 							float drawableDeptHByDensit = drawDeptH;
@@ -292,10 +295,12 @@ public class FqcmAnswersAdapter extends ArrayAdapter<FqcmAnswer> {
 				// any other answer row is hidden.
 				if (fqcmAnswers.getMTrue() == 1) {
 
+					answerContainer.setVisibility(View.VISIBLE);
 					answerContainer.setBackgroundResource(R.drawable.corner_answer_good);
 
 				} else if (fqcmAnswers.getIsTrue() == 2) {
 
+					answerContainer.setVisibility(View.VISIBLE);
 					answerContainer.setBackgroundResource(R.drawable.corner_answer_nogood);
 
 				} else {

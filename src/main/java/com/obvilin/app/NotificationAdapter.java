@@ -95,7 +95,7 @@ public class NotificationAdapter extends ArrayAdapter<JSONObject> {
 
                     // A malformed date throws ParseException, which skips the rest of this row's
                     // setup; it is caught at the end of getView.
-                    date = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").parse(notification.getString("date")).getTime();
+                    date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(notification.getString("date")).getTime();
                     long longDate = date;
                     // The threshold of 10^12 ms lies in 2001; smaller values are treated as
                     // seconds, e.g. 1,500,000,000 becomes 1,500,000,000,000.
@@ -195,6 +195,12 @@ public class NotificationAdapter extends ArrayAdapter<JSONObject> {
                 btActions.setVisibility(View.GONE);
                 btDefier.setVisibility(View.GONE);
                 btChatter.setVisibility(View.GONE);
+                // A row recycled from a "jpo" row gets its normal content back.
+                v.findViewById(R.id.ctjpo).setVisibility(View.GONE);
+                v.findViewById(R.id.ctNotif).setVisibility(View.VISIBLE);
+                v.findViewById(R.id.notifseparator).setVisibility(View.VISIBLE);
+                v.findViewById(R.id.datefriend).setVisibility(View.VISIBLE);
+                v.setOnClickListener(null);
 
                 TextView textchat = (TextView) v.findViewById(R.id.textViewChat);
                 textchat.setTypeface(main.knockout);

@@ -70,8 +70,7 @@ public class RoomAdapter extends ArrayAdapter<ChatRoom> {
 						boolean sameDay = cal.get(Calendar.YEAR) == cal2.get(Calendar.YEAR) && cal.get(Calendar.DAY_OF_YEAR) == cal2.get(Calendar.DAY_OF_YEAR);
 
 						if (sameDay) {
-							// Minutes are not zero-padded, so 9:05 shows as "9:5".
-							date.setText(cal2.get(Calendar.HOUR_OF_DAY)+":"+cal2.get(Calendar.MINUTE)+" \u25BA");
+							date.setText(cal2.get(Calendar.HOUR_OF_DAY)+":"+String.format("%02d", cal2.get(Calendar.MINUTE))+" \u25BA");
 						} else {
 							// Month names follow the default locale; Calendar.MONTH counts from 0,
 							// matching the array index.
@@ -107,8 +106,8 @@ public class RoomAdapter extends ArrayAdapter<ChatRoom> {
 							}
 					    }
 					    else{
-					    	// Unknown friends keep whatever image the reused row view last held.
 					    	nameFriend.setText("Inconnu");
+					    	imageUser.setImageResource(R.drawable.logo);
 					    }
 				    
 					    TextView text=(TextView) v.findViewById(R.id.textChat);

@@ -8,6 +8,8 @@ import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -49,6 +51,10 @@ public class AccountTest {
         assertEquals(mail, user.getEmail());
         assertEquals(0, user.getUe());
         assertEquals("ok", main.readData("auth"));
+        ViewGroup picker = (ViewGroup) main.findViewById(R.id.numberPicker);
+        EditText wheel = null;
+        for (int k = 0; k < picker.getChildCount(); k++) if (picker.getChildAt(k) instanceof EditText) wheel = (EditText) picker.getChildAt(k);
+        assertEquals(main.getResources().getColor(R.color.gris), wheel.getCurrentTextColor());
     }
 
     /** A password whose Base64 holds '/' logs in too. */

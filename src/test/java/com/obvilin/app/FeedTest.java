@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.Set;
@@ -134,6 +135,19 @@ public class FeedTest {
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Tu n'as pas encore beaucoup révisé"));
         click(studytimer.findViewById(R.id.ctPlay));
         assertTrue(App.screen(main) instanceof QuizzFragment);
+
+        // a row recycled from the open-day card shows its own content; a notification of 12:30 counts from noon
+        NotificationAdapter adapter = (NotificationAdapter) list.getAdapter();
+        View reused = adapter.getView(rowOf(list, "studytimer"), row(list, rowOf(list, "jpo")), list);
+        assertEquals(View.VISIBLE + "|" + View.GONE, reused.findViewById(R.id.ctNotif).getVisibility() + "|" + reused.findViewById(R.id.ctjpo).getVisibility());
+        Calendar noon = Calendar.getInstance();
+        if (noon.get(Calendar.HOUR_OF_DAY) < 13) noon.add(Calendar.DAY_OF_YEAR, -1);
+        noon.set(Calendar.HOUR_OF_DAY, 12);
+        noon.set(Calendar.MINUTE, 30);
+        adapter.add(new JSONObject(adapter.getItem(rowOf(list, "studytimer")).toString())
+                .put("date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(noon.getTime())));
+        assertEquals(NotificationAdapter.getTimeAgo(noon.getTimeInMillis(), main),
+                ((TextView) row(list, adapter.getCount() - 1).findViewById(R.id.dateView)).getText().toString());
     }
 
     /** When the notifications request fails, the screen shows its "no notification" text. */

@@ -204,8 +204,10 @@ public class QuizzTest {
             assertTrue(correction.startsWith(plan[k] ? "BONNE RÉPONSE" : "MAUVAISE RÉPONSE"));
             assertTrue(correction.contains(android.text.Html.fromHtml(quiz.questions.get(k).getCorrection()).toString().trim()));
             // the good answer and a wrong pick stay, the other answers are hidden
+            View recycled = null; // each row reuses the previous one's view, as the list does
             for (int a = 0; a < quiz.answers.size(); a++) {
-                View row = list.getAdapter().getView(a, null, list).findViewById(R.id.answer_container);
+                recycled = list.getAdapter().getView(a, recycled, list);
+                View row = recycled.findViewById(R.id.answer_container);
                 boolean shown = quiz.answers.get(a).getMTrue() == 1 || a == pick;
                 assertEquals(shown ? View.VISIBLE : View.GONE, row.getVisibility());
             }

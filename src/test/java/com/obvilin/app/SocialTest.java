@@ -51,8 +51,12 @@ public class SocialTest {
         App.waitFor(() -> main.findViewById(R.id.labelScore) != null && text(main, R.id.labelScore).equals("POINTS"), 20000);
         assertEquals(List.of("140", "2", "7.00", "0"), List.of(text(main, R.id.valueScore), text(main, R.id.valueQuizz),
                 text(main, R.id.valueMoyenne), text(main, R.id.valueWin)));
-        List<String[]> subjects = rows(main, R.id.listViewMatiere, R.id.catName, R.id.textView31, R.id.textView32);
-        assertTrue(subjects.stream().anyMatch(r -> r[0].equals("PHYSIQUE-CHIMIE") && r[1].equals("100") && r[2].equals("10/10")));
+        // a row is bound without waiting for the server; its score arrives afterwards
+        View physics = row(main, R.id.listViewMatiere, names(rows(main, R.id.listViewMatiere, R.id.catName), 0).indexOf("PHYSIQUE-CHIMIE"));
+        TextView score = (TextView) physics.findViewById(R.id.textView31);
+        assertEquals("", score.getText().toString());
+        App.waitFor(() -> score.getText().toString().equals("100"), 10000);
+        assertEquals("10/10", ((TextView) physics.findViewById(R.id.textView32)).getText().toString());
         App.waitFor(() -> loaded(main, R.id.webViewActivity) != null, 10000);
         assertTrue(loaded(main, R.id.webViewEvolution).contains("type=evolution&userid=4&"));
         assertTrue(loaded(main, R.id.webViewActivity).contains("type=activity&userid=4&"));
