@@ -15,9 +15,8 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
 	
     @Override
     public void onReceive(Context context, Intent intent) {
-        // Started with plain startService, not startWakefulService, so no wake lock is held while
-        // the service starts.
+        // startWakefulService holds a wake lock until AlarmService has posted the reminder.
         Intent service = new Intent(context, AlarmService.class);
-        context.startService(service);        
+        startWakefulService(context, service);
     }
 }

@@ -31,7 +31,7 @@ public class AlarmService extends Service{
         
         // Request code 0 with the same intent returns the same PendingIntent on every alarm, so
         // all notifications reuse it.
-        pendingIntent = PendingIntent.getActivity(applicationContext, 0, intentMulti, Intent.FLAG_ACTIVITY_NEW_TASK);
+        pendingIntent = PendingIntent.getActivity(applicationContext, 0, intentMulti, 0);
         //generate the notification
         
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
@@ -46,6 +46,8 @@ public class AlarmService extends Service{
 	    // A fixed id means each new alarm replaces the previous notification instead of stacking
 	    // another one.
 	    notificationManager.notify(NOTIFICATION_ID, builder.build());
+	    AlarmReceiver.completeWakefulIntent(intent);
+	    stopSelf();
     }
 
     @Override

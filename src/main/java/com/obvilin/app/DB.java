@@ -258,6 +258,7 @@ public class DB {
         bdd.execSQL("CREATE TABLE RANK (ID INTEGER, USERID INTEGER, RANK INTEGER, SCORE INTEGER, VICTOIRE INTEGER,HIDDEN INTEGER, DELETED INTEGER, NAME TEXT NOT NULL, MOYENNE TEXT NOT NULL, IMAGE TEXT NOT NULL, TYPE INTEGER, IMAGE_PATH TEXT NOT NULL,FIRSTNAME TEXT NOT NULL,LASTNAME TEXT NOT NULL,SCHOOL_NAME TEXT NOT NULL,NBQUIZZ INTEGER);");
         bdd.execSQL("CREATE TABLE DEFIES (ID INTEGER,CREATED INTEGER,MODIFIED INTEGER,HIDDEN INTEGER,DELETED INTEGER,USER_ID INTEGER,DEST_ID INTEGER,APPLICATION_ID INTEGER,CATEGORY_ID INTEGER,WHO_WIN INTEGER,SCORE_WIN INTEGER,SCORE_LOOSE INTEGER, ANSWERS_USER TEXT NOT NULL, ANSWERS_DEST TEXT NOT NULL, QUESTIONS TEXT NOT NULL);");
         bdd.execSQL("CREATE TABLE SQUIZZ (ID INTEGER, MARQUE TEXT, TEXTE1 TEXT, TEXTE2 TEXT, IMAGE TEXT, BGCOLOR TEXT, TEXTCOLOR TEXT, BANNER TEXT, PRESENTATION TEXT, MESSAGE TEXT, IMAGESCORE TEXT,IMAGEQUIZZ TEXT, WITHMASK INTEGER, BTLABEL TEXT, BTTARGET TEXT);");
+        bdd.execSQL("CREATE TABLE ADS (ID INTEGER, NAME TEXT, URL TEXT, MEDIA TEXT, TYPEADS TEXT, START INTEGER, END INTEGER);");
         bdd.execSQL("CREATE TABLE SQUIZZQUESTIONS (ID INTEGER PRIMARY KEY AUTOINCREMENT, QUESTION TEXT, ANSWERS TEXT, ANSWERSMASK TEXT, SORTING INTEGER, SUCCESSCOUNT INTEGER, ANSWERCOUNT INTEGER, SQUIZZID INTEGER, CORRECTION TEXT, DOCS TEXT);");
         bdd.execSQL("CREATE TABLE SQUIZZQUESTIONSANSWERS (ID INTEGER PRIMARY KEY AUTOINCREMENT, CATID INTEGER,CREATED INTEGER,NOTE TEXT NOT NULL);");
         bdd.execSQL("CREATE TABLE STUDYCASE (ID INTEGER,CREATED INTEGER,MODIFIED INTEGER,HIDDEN INTEGER,DELETED INTEGER,START INTEGER,END INTEGER,GENDER INTEGER, APPLICATIONS TEXT NOT NULL, TYPEE TEXT NOT NULL, DATA TEXT NOT NULL, NAME TEXT NOT NULL);");
@@ -299,6 +300,7 @@ public class DB {
             bdd.execSQL("DROP TABLE IF EXISTS APPLICATION;");
             bdd.execSQL("CREATE TABLE APPLICATION (ID INTEGER,CREATED INTEGER,MODIFIED INTEGER,HIDDEN INTEGER,DELETED INTEGER,MESSAGES TEXT NOT NULL,MESSAGES_EN TEXT NOT NULL,MESSAGES_ES TEXT NOT NULL, TUTO_FULL TEXT NOT NULL, TUTO_FREE TEXT NOT NULL, HELP TEXT NOT NULL, BACKGROUND_COLOR TEXT NOT NULL, NAME TEXT NOT NULL, OPTIONS TEXT NOT NULL, IMAGE TEXT NOT NULL, LOGO TEXT NOT NULL, PARAMS TEXT NOT NULL, SCHOOL_TYPE TEXT NOT NULL,PHONE INTEGER);");
         }
+        cursor.close();
         ContentValues values = new ContentValues();
         values.put("ID", item.getId());
         values.put("CREATED", item.getCreated());
@@ -1068,9 +1070,10 @@ public class DB {
                     "deleted=0 and hidden=0 and name!='0' and name!='' and texte not like '%http://%'",
                     new String[] { parentId, ueId },null,null,"RANDOM()"
         );
-        // The first cursor is replaced without being closed. Only the cursor kept here is closed
-        // in the finally block.
+        // The first cursor is closed before it is replaced; the cursor kept here is closed in the
+        // finally block.
         if(mCursor.getCount()==0){
+            mCursor.close();
             mCursor = bdd.query( "CATEGORIES",
                     new String[] { "ID", "NAME", "IMAGE", "PARENT_ID", "SORTING",
                             "HASCHILD","UE_ID","TEXTE" },
@@ -1374,6 +1377,7 @@ public class DB {
                 "10"
         );
         if(mCursor.getCount()<10){
+            mCursor.close();
             mCursor = bdd.query("FICHES_QCM",
                     new String[] { "ID", "CATEGORY_ID", "FQCM", "QUESTION",
                             "CORRECTION","ANSWERS", "ANSWERS_MASK", "DOCS", "PREMIUM" },
@@ -2238,8 +2242,9 @@ public class DB {
         Cursor mCursor = bdd.query("DEFIES", new String[] { "ID", "CREATED", "MODIFIED","DELETED","HIDDEN", "USER_ID", "DEST_ID", "CATEGORY_ID", "ANSWERS_DEST", "ANSWERS_USER", "QUESTIONS", "WHO_WIN", "SCORE_WIN", "SCORE_LOOSE", "APPLICATION_ID" }, "answers_dest = '' and dest_id="+idDest, null, null, null, "USER_ID DESC,ID ASC");
         try{
             // In debug mode the query is replaced by one that also includes answered challenges.
-            // The first cursor is not closed; only the replacement is.
+            // The first cursor is closed before it is replaced.
             if(main.debug){
+                mCursor.close();
                 mCursor = bdd.query("DEFIES", new String[] { "ID", "CREATED", "MODIFIED","DELETED","HIDDEN", "USER_ID", "DEST_ID", "CATEGORY_ID", "ANSWERS_DEST", "ANSWERS_USER", "QUESTIONS", "WHO_WIN", "SCORE_WIN", "SCORE_LOOSE", "APPLICATION_ID" }, "dest_id="+idDest, null, null, null, "USER_ID DESC,ID ASC");
             }
             int mcount = mCursor.getCount();

@@ -22,9 +22,9 @@ public class MemoryCache {
         if(!cache.containsKey(id))
             return null;
         SoftReference<Bitmap> ref=cache.get(id);
-        // May return null for a known id when its bitmap was reclaimed; callers must then reload
-        // it.
-        return ref.get();
+        // May return null for a known id when its bitmap was reclaimed, or removed by another
+        // thread since the check; callers must then reload it.
+        return ref == null ? null : ref.get();
     }
 
     public void put(String id, Bitmap bitmap){

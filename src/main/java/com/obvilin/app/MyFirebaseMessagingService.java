@@ -85,9 +85,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         PendingIntent pendingIntent = null;
 
         Log.d(TAG, "Notification Load .... messageBody " + remoteMessage.getData().get("body"));
-        // Throws NullPointerException if the data has no "click_action" key. Any value containing
-        // "http" opens as a URL in a viewer; anything else reopens MainActivity.
-        if(remoteMessage.getData().get("click_action").indexOf("http") > -1){
+        // Any "click_action" containing "http" opens as a URL in a viewer; anything else, or no
+        // "click_action" at all, reopens MainActivity.
+        if(String.valueOf(remoteMessage.getData().get("click_action")).indexOf("http") > -1){
             intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(remoteMessage.getData().get("click_action")));
             int flags = 0;
@@ -124,7 +124,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Since android Oreo notification channel is needed.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             CharSequence channelName = "Obvilin";
-            int importance = NotificationManager.IMPORTANCE_LOW;
+            int importance = NotificationManager.IMPORTANCE_DEFAULT;
 
             NotificationChannel notificationChannel = new NotificationChannel(channelId, channelName, importance);
             AudioAttributes audioAttributes = new AudioAttributes.Builder()

@@ -29,7 +29,7 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class SystemTest {
 
-    /** A push message posts its notification; a new token reaches the server through MainActivity. */
+    /** A push message, with or without click_action, posts its notification; a new token reaches the server through MainActivity. */
     @Test
     public void pushShowsNotificationAndRegistersToken() throws Exception {
         MainActivity main = SettingsTest.loginNew("push" + System.nanoTime() + "@example.com");
@@ -41,6 +41,12 @@ public class SystemTest {
         Notification n = shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
         assertEquals("Study Quizz|Ton défi t'attend", n.extras.getString(Notification.EXTRA_TITLE) + "|" + n.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(MainActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+        data.remove("click_action"); // a message with no click_action opens the app too
+        data.put("body", "Nouveau message");
+        service.onMessageReceived(new com.google.firebase.messaging.RemoteMessage("server", data, null));
+        n = shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        assertEquals("Nouveau message|" + MainActivity.class.getName(), n.extras.getString(Notification.EXTRA_TEXT) + "|"
+                + shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
 
         String token = "tok" + System.nanoTime();
         service.onNewToken(token);
