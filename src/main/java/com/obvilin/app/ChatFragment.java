@@ -170,6 +170,9 @@ public class ChatFragment extends Fragment {
 					return;
 				}
 
+				// Set when the server answered. runOnUiThread runs the sending at once from this
+				// click, so the flag is known before the message is shown below.
+				final boolean[] sent = {false};
 				// Send the message through the middleware
 				main.runOnUiThread(new Runnable() 
 	            { 
@@ -190,6 +193,7 @@ public class ChatFragment extends Fragment {
 			            } catch (JSONException e) {}
 			          try {
 							middleware.createChatMessage(message,newTabController);
+							sent[0] = middleware.client.httpResponse != null;
 						} catch (IOException e) {
 							e.printStackTrace();
 						} catch (InterruptedException e) {
@@ -209,6 +213,10 @@ public class ChatFragment extends Fragment {
 						_room.getId(), main.db.getUserConfig().getId(), 1,
 						editMessage.getText().toString(),0,0);
 
+				// A message the server did not take stays in the input, to be sent again.
+				if (!sent[0]) {
+					return;
+				}
 				if (adapterMessage != null) {
 					adapterMessage.add(message);
 					adapterMessage.notifyDataSetChanged();

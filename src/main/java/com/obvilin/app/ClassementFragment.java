@@ -60,8 +60,8 @@ public class ClassementFragment extends Fragment {
 	    
 	    /*CHARGEMENT*/
 	    ((RelativeLayout) rootView.findViewById(R.id.main_layoutPageLoading)).setVisibility(View.GONE);
-	    // The HUD is only dismissed by InitTask. If syncRank2 throws, no timer is scheduled and
-	    // the HUD stays on screen.
+	    // The HUD is dismissed by InitTask, or below when syncRank2 throws and no timer is
+	    // scheduled.
 	    mProgressHUD = ProgressHUD.show(main, "Merci de patienter ...", true, false, null);
 	    try {
 	    	Middleware socket2 = new Middleware(main);
@@ -73,16 +73,20 @@ public class ClassementFragment extends Fragment {
         	mTimer = new Timer();
         	MyTimerTask mMyTimerTask = new MyTimerTask();
         	// The first check runs at once, then every 1000 ms. The timer thread lives until
-        	// InitTask cancels it, so a sync that never sets the flag keeps it polling.
+        	// InitTask or onDestroyView cancels it.
         	mTimer.schedule(mMyTimerTask, 0, 1000); 
 	    } catch (IOException e) {
 	        e.printStackTrace();
+	        mProgressHUD.dismiss();
 	    } catch (InterruptedException e) {
 	        e.printStackTrace();
+	        mProgressHUD.dismiss();
 	    } catch (ExecutionException e) {
 	        e.printStackTrace();
+	        mProgressHUD.dismiss();
 	    } catch (JSONException e) {
 	        e.printStackTrace();
+	        mProgressHUD.dismiss();
 	    }
 	    /*FIN CHARGEMENT*/
 	    
@@ -207,7 +211,7 @@ public class ClassementFragment extends Fragment {
 				    public boolean shouldOverrideUrlLoading(WebView view, String url)
 				    {
 				        view.loadUrl(websiteUrl);
-				        return false;
+				        return true;
 				   }
 				});
 				/*END Webview*/
@@ -305,7 +309,7 @@ public class ClassementFragment extends Fragment {
 		    public boolean shouldOverrideUrlLoading(WebView view, String url)
 		    {
 		        view.loadUrl(websiteUrl);
-		        return false;
+		        return true;
 		   }
 		});
 		/*END Webview*/
@@ -315,6 +319,11 @@ public class ClassementFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // Stops the polling when the screen is left before the sync ends, and closes its HUD.
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        mProgressHUD.dismiss();
     }
     
     @Override
@@ -343,6 +352,8 @@ public class ClassementFragment extends Fragment {
         class InitTask implements Runnable {
             @Override
             public void run() {
+            	// A tick posted just before the screen was left finds no view to fill.
+            	if (!isAdded()) return;
             	initView();
         	    mTimer.cancel();
         	    main.SyncRank2End = false;

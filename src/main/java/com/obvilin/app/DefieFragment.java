@@ -216,7 +216,8 @@ public class DefieFragment extends android.support.v4.app.Fragment {
 			// can call loadFirstDefie sooner as soon as text changes.
 			new Handler().postDelayed(new Runnable() {
 				public void run() {
-					loadFirstDefie(null);
+					// Skipped once the screen has been left: the list reads this fragment's resources.
+					if (isAdded()) loadFirstDefie(null);
 				}
 				}, 3000);	
 						
@@ -1120,10 +1121,17 @@ public class DefieFragment extends android.support.v4.app.Fragment {
 		}
 		
 		
-		// If nothing qualified, the candidates are used as both category and chapter.
+		// If nothing qualified, the candidates are used as the chapters, each under its subject
+		// (itself for a subject), whose image gives the tile's colour.
 		if(aCat.size() == 0 || aChapter.size() == 0) {
-			aCat.addAll(cat12);
+			for(Category candidate : cat12) aCat.add(getCatParent(candidate));
 			aChapter.addAll(cat12);
+		}
+		// Fewer than three pairs (a single stored category) fill the other tiles with the first
+		// one again.
+		while(aCat.size() < 3) {
+			aCat.add(aCat.get(0));
+			aChapter.add(aChapter.get(0));
 		}
 
 		this.ltextUser21.setText(MainActivity.stripAccents(this.main.db.getUserConfig().getPrenom().toUpperCase()));
@@ -1182,7 +1190,6 @@ public class DefieFragment extends android.support.v4.app.Fragment {
 		cImg1.setVisibility(android.view.View.GONE);
 		cImg2.setVisibility(android.view.View.GONE);
 		cImg3.setVisibility(android.view.View.GONE);
-		// Indexes 0 to 2 are read with no size check; fewer than three entries throws here.
 		System.out.println("loadCat => "+aCat.get(0).getTitle());
 		categoriesTxt1.setText(aCat.get(0).getTitle().toUpperCase());
 		categoriesTxt1.setTextColor(this.main.getResources().getColor(this.main.getResources().getIdentifier(aCat.get(0).getImg().replace("form", "color"), "color", main.getPackageName())));

@@ -2306,8 +2306,8 @@ public class HomeFragment extends Fragment {
 	/**
 	 * Fills the duel grid with four cells: three for a pending duel, or for a friend and a random
 	 * category when fewer duels exist, plus a "challenge more" cell. The fallback cells index
-	 * friends 0 to 2 and pick from categories, so they assume at least three friends and one
-	 * category.
+	 * friends 0 to 2 and pick from categories; a fallback cell whose friend is missing stays
+	 * empty. They assume at least one category.
 	 */
 	public void setDefies() {
 		duelTitle.setVisibility(View.VISIBLE);
@@ -2470,7 +2470,7 @@ public class HomeFragment extends Fragment {
 				}
 			});
 			imageview.setBackgroundResource(R.drawable.disclosureindicator_white);
-		} else {
+		} else if(friends.size() > 0) {
 			// random is inclusive at both ends, so size-1 keeps the index in range. An empty
 			// category list makes this throw.
 			final Category mcategory = categories.get(random(0, categories.size()-1));
@@ -2643,7 +2643,7 @@ public class HomeFragment extends Fragment {
 			});
 
 			imageview2.setBackgroundResource(R.drawable.disclosureindicator_white);
-		} else {
+		} else if(friends.size() > 1) {
 			final Category mcategory = categories.get(random(0, categories.size()-1));
 			if(mcategory.getParent() != 0) {
 				category2 = getCatParent(main.db.getCategoryWithId(mcategory.getParent()+""));
@@ -2803,7 +2803,7 @@ public class HomeFragment extends Fragment {
 			
 
 			imageview22.setBackgroundResource(R.drawable.disclosureindicator_white);
-		} else {
+		} else if(friends.size() > 2) {
 			final Category mcategory = categories.get(random(0, categories.size()-1));
 			if(mcategory.getParent() != 0) {
 				category = getCatParent(main.db.getCategoryWithId(mcategory.getParent()+""));

@@ -1417,9 +1417,9 @@ public class ParametreFragment extends Fragment {
 				// Any row other than the two localized labels maps to gender 2. That covers the
 				// "Indéfinis" entry.
 				int idGender = 2;
-				if (listView.getAdapter().getItem(mposition) == main.getString(R.string.homme))
+				if (main.getString(R.string.homme).equals(listView.getAdapter().getItem(mposition)))
 					idGender = 0;
-				if (listView.getAdapter().getItem(mposition) == main.getString(R.string.femme))
+				if (main.getString(R.string.femme).equals(listView.getAdapter().getItem(mposition)))
 					idGender = 1;
 				config.setGender(idGender);
 				main.db.updateUserConfig(config);
@@ -1565,6 +1565,10 @@ public class ParametreFragment extends Fragment {
 			}
 		} else {
 			((RelativeLayout) rootView.findViewById(R.id.containerCGU)).setVisibility(RelativeLayout.GONE);
+			// Back to the settings list and the main action bar, as the panel's own close button does.
+			rootView.findViewById(R.id.actionBar_parameter).setVisibility(View.GONE);
+			main.loadActionBar(0, "");
+			rootView.findViewById(R.id.scrollView1).setVisibility(View.VISIBLE);
 		}
 	}
 

@@ -170,9 +170,8 @@ public class ProfilFragment extends Fragment{
 
 			@SuppressWarnings("deprecation")
 			ViewGroup.LayoutParams params = listViewMatiere.getLayoutParams();
-			// Dividers sit only between items, hence count - 1. With no categories this adds minus
-			// one divider height to a total of 0.
-			params.height = totalHeight + (listViewMatiere .getDividerHeight() * (categoryAdapter.getCount() - 1));
+			// Dividers sit only between items, hence count - 1, and none with no categories.
+			params.height = totalHeight + (listViewMatiere .getDividerHeight() * Math.max(0, categoryAdapter.getCount() - 1));
 			listViewMatiere.setLayoutParams(params);
 			listViewMatiere.requestLayout();
 			// Disabled so the full-height list does not take touches from the scroll view around
@@ -303,15 +302,15 @@ public class ProfilFragment extends Fragment{
 			@Override
 			public void run() {
 				
-				// Guards against main never having been set; it does not check whether the
-				// fragment is still attached.
+				// Guards against main never having been set. The graphs are only loaded while the
+				// fragment is still attached, since they read its resources.
 				if(main != null){
 					if (main.mProgressHUD != null) {
 						main.mProgressHUD.cancel();
 					}
 				}
 		
-				if(main != null){
+				if(main != null && isAdded()){
 					WebView webViewEvolution = (WebView) rootView.findViewById(R.id.webViewEvolution);
 		        	WebView webViewActivity = (WebView) rootView.findViewById(R.id.webViewActivity);
 		        	
@@ -328,7 +327,7 @@ public class ProfilFragment extends Fragment{
 						 @Override
 			   	         public boolean shouldOverrideUrlLoading(WebView view, String requestedUrl) {
 			           	        view.loadUrl(url);
-			   	             	return false;
+			   	             	return true;
 			   	    	 	}
 					});
 					
@@ -341,7 +340,7 @@ public class ProfilFragment extends Fragment{
 						 @Override
 			   	         public boolean shouldOverrideUrlLoading(WebView view, String requestedUrl) {
 			           	        view.loadUrl(url2);
-			   	             	return false;
+			   	             	return true;
 			   	    	 	}
 					});
 

@@ -236,8 +236,8 @@ public class SocialFragment extends Fragment {
                 ongletActif1.setVisibility(View.VISIBLE);
                 ongletActif2.setVisibility(View.INVISIBLE);
                 searchBar.setVisibility(View.VISIBLE);
-                // Re-shows the invite row even when the app-id check above hid it at start.
-                friendInvit.setVisibility(View.VISIBLE);
+                // Re-shows the invite row, except for the app id whose check above hid it at start.
+                friendInvit.setVisibility(main.appID.equals("53") ? View.GONE : View.VISIBLE);
                 amis_study.setVisibility(View.VISIBLE);
                 listView.setVisibility(View.VISIBLE);
                 listConv.setVisibility(View.INVISIBLE);

@@ -118,7 +118,13 @@ public ScrollView studycase3_scroolview;
 		try {
 		     // The type is compared as a string. Any value other than "1", "2" or "3", including a
 		     // different spelling or padding, falls through to loadHome.
-		     if(studycase.getTypee().equals("1"))
+		     if(getJson(studycase.getData()) == null)
+		     {
+		    	 // No study case data: nothing to show here, so the user goes home as for an
+		    	 // unknown type.
+		    	 main.loadHome(false,false);
+		     }
+		     else if(studycase.getTypee().equals("1"))
 		     {
 		    	 setStudycase1Config(studycase);
 		     }

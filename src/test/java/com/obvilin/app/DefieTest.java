@@ -2,7 +2,9 @@ package com.obvilin.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -13,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -160,6 +163,17 @@ public class DefieTest {
 
     private static List<String> last(ListView chat) {
         return App.texts(chat.getAdapter().getView(chat.getAdapter().getCount() - 1, null, chat));
+    }
+
+    /** Leaving the friend list right after a search, before its delayed first load, leaves home working. */
+    @Test
+    public void friendListLeftBeforeItsDelayedLoad() {
+        MainActivity alice = App.login("alice@example.com", "alice123");
+        QuizzTest.clickText(alice, "DÉFIE UN AMI");
+        App.type(alice, R.id.searchfriendtext, "petit");
+        menu(alice, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertTrue(App.screen(alice) instanceof HomeFragment);
     }
 
     private static void menu(MainActivity main, int i) {

@@ -127,7 +127,7 @@ public class SettingsTest {
         assertEquals(main.db.getUserConfig().getId() + "/36", f.getString("user_id") + "/" + f.getString("application_id"));
     }
 
-    /** The terms page shows cgu.html; closing it without consent goes back to the home screen. */
+    /** The terms page shows cgu.html; closing it without consent goes back to the home screen, with consent to the settings. */
     @Test
     public void termsShowCguThenReturnHome() throws Exception {
         MainActivity main = loginNew("cgu" + System.nanoTime() + "@example.com");
@@ -138,6 +138,14 @@ public class SettingsTest {
         main.getAssets().open("cgu.html").close();
         App.click(main, R.id.imageButtonCloseCGU);
         assertTrue(App.screen(main) instanceof HomeFragment);
+
+        // with consent given, closing it goes back to the settings list
+        MainActivity alice = App.login("alice@example.com", "alice123");
+        menu(alice, 5);
+        App.click(alice, R.id.containerCgu);
+        App.click(alice, R.id.imageButtonCloseCGU);
+        assertEquals(View.VISIBLE + "|" + View.GONE, alice.findViewById(R.id.scrollView1).getVisibility() + "|"
+                + alice.findViewById(R.id.actionBar_parameter).getVisibility());
     }
 
     private static void setReminder(MainActivity main, int hour, int minute) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -60,12 +62,23 @@ public class SocialTest {
         App.waitFor(() -> loaded(main, R.id.webViewActivity) != null, 10000);
         assertTrue(loaded(main, R.id.webViewEvolution).contains("type=evolution&userid=4&"));
         assertTrue(loaded(main, R.id.webViewActivity).contains("type=activity&userid=4&"));
+
+        // leaving the profile before its graphs load
+        menu(main, 2);
+        menu(main, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        assertTrue(App.screen(main) instanceof HomeFragment);
     }
 
     /** The friends search finds a friend by part of the name; its "défier" opens the duel with that friend. */
     @Test
     public void friendsSearchFindsAFriendToChallenge() {
         MainActivity main = App.login("alice@example.com", "alice123");
+        // a chapter played first: the duel's tiles offer it, under its subject
+        QuizzTest.pickRow(main, R.id.listViewRevise, "Mathématiques");
+        App.waitFor(() -> App.screen(main) instanceof CategoryFragment, 10000);
+        QuizzTest.pickRow(main, R.id.listViewChapter, "Suites numériques");
+        QuizzTest.quiz(main);
         menu(main, 3);
         SearchView search = (SearchView) main.findViewById(R.id.searchView);
         search.setQuery("zzz", false);
@@ -76,6 +89,9 @@ public class SocialTest {
         App.idle();
         assertTrue(App.screen(main) instanceof DefieFragment);
         assertEquals("Bob Petit", main.friendSelected.getName());
+        assertEquals("MATHÉMATIQUES", QuizzTest.text(main, R.id.categoriesTxt3));
+        App.click(main, R.id.mcat3);
+        assertEquals("Suites numériques", ((DefieFragment) App.screen(main)).catSelected.getTitle());
     }
 
     /** A message sent from a friend row's chat reaches the friend, who finds it in the CHAT tab. */
