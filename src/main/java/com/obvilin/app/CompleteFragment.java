@@ -86,6 +86,8 @@ public class CompleteFragment extends Fragment {
 
     public int ctHeight;
     public int heightDifference;
+    // The keyboard listener of the school step, removed before another is added and at destroy.
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardListener;
 
     public ArrayList<String> currentValues;
     public ArrayList<String> currentIdValues;
@@ -135,6 +137,7 @@ public class CompleteFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        main.myLayout.getViewTreeObserver().removeOnGlobalLayoutListener(keyboardListener);
     }
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
@@ -258,7 +261,8 @@ public class CompleteFragment extends Fragment {
         }else if(npStep == "taglevel2"){
              try {loadNpScreen("taglevel1");} catch (JSONException e) {e.printStackTrace();}
         }else if(npStep == "tags"){
-             try {loadNpScreen("taglevel2");} catch (JSONException e) {e.printStackTrace();}
+             // The saved universe's picks are gone, so back leads to the first-level list.
+             try {loadNpScreen("taglevel1");} catch (JSONException e) {e.printStackTrace();}
         }else if(npStep == "rgpd"){
              // The consent step lives in a separate panel. The main content panel has to be shown
              // again before the list screen is reloaded.
@@ -273,6 +277,7 @@ public class CompleteFragment extends Fragment {
              newprocessnotification.setVisibility(View.GONE);
              newprocessrgpd.setVisibility(View.VISIBLE);
              npLoadRgpd();
+             btnewprocess.setVisibility(View.VISIBLE);
         }
     }
     /**
@@ -2768,8 +2773,9 @@ public class CompleteFragment extends Fragment {
             ctHeight = 0;
             Log.d("Keyboard Size", "Size: rLayout : " + rLayout.getHeight());
             // Tracks the soft keyboard: the gap between root height and visible frame is the
-            // keyboard height. A new listener is added on each call and never removed.
-            main.myLayout.getViewTreeObserver().addOnGlobalLayoutListener(
+            // keyboard height. The listener of an earlier call is removed first.
+            main.myLayout.getViewTreeObserver().removeOnGlobalLayoutListener(keyboardListener);
+            main.myLayout.getViewTreeObserver().addOnGlobalLayoutListener(keyboardListener =
                     new ViewTreeObserver.OnGlobalLayoutListener() {
                         public void onGlobalLayout() {
                             Rect r = new Rect();

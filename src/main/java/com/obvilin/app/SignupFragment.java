@@ -50,6 +50,14 @@ public class SignupFragment extends Fragment {
   }
 
   @Override
+  public void onResume() {
+    super.onResume();
+    // The auto-advance dropped by onPause starts again; removing first keeps a single one queued.
+    syncLocaldata.removeCallbacks(handler);
+    syncLocaldata.postDelayed(handler, 4000);
+  }
+
+  @Override
   public void onStop() {
     syncLocaldata.removeCallbacks(handler);
     super.onStop();

@@ -54,6 +54,7 @@ public class SyncFragment extends Fragment {
 
 	public void onDestroyView() {  
 		super.onDestroyView(); 
+		syncLocaldata.removeCallbacks(runnable);
 	}
 
 	/**
@@ -321,9 +322,8 @@ public class SyncFragment extends Fragment {
 			mw.syncApplication(main.appID);
 		}
 		else{ 
-			// A new Handler is created on every call and is never stored, so onPause and the other
-			// exits cannot cancel this delayed start.
-			Handler postSyncApplication = new Handler(); 
+			// Posted on the stored handler, so onDestroyView can cancel this delayed start.
+			Handler postSyncApplication = syncLocaldata; 
 			postSyncApplication.postDelayed(runnable, 5000); 
 		}
 	} 

@@ -121,6 +121,25 @@ public class AccountTest {
         assertEquals("1", user.getRgpd1());
     }
 
+    /** Back from the saved universe shows the universe list; back from the notification question keeps Next on the consent step. */
+    @Test
+    public void profileStepsGoBack() {
+        MainActivity main = signUp(mail());
+        for (int k = 0; k < 3; k++) pickAndNext(main); // region, school, track
+        App.click(main, R.id.nptagprez);
+        pickAndNext(main);
+        pickAndNext(main); // the universe is saved
+        App.click(main, R.id.backnewprocess);
+        App.click(main, R.id.btnewprocess);
+        App.type(main, R.id.nprgpdPhoneEditText, phone());
+        App.click(main, R.id.nprgpd2imageView120);
+        App.click(main, R.id.btnewprocess);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.newprocessnotification).getVisibility());
+        App.click(main, R.id.backnewprocess);
+        assertEquals(View.VISIBLE + "|" + View.VISIBLE, main.findViewById(R.id.newprocessrgpd).getVisibility() + "|"
+                + main.findViewById(R.id.btnewprocess).getVisibility());
+    }
+
     /** A badly formed number and one already in use are refused at the consent step. */
     @Test
     public void badOrUsedPhoneIsRefused() {
