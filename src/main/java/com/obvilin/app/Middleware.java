@@ -56,8 +56,7 @@ public class Middleware {
     }
 
     public void createUserFB() throws IOException, InterruptedException, ExecutionException, JSONException {
-        Profile profile = null;
-        profile = Profile.getCurrentProfile();
+        Profile profile = Profile.getCurrentProfile();
         String lname = "";
         String fname = "";
         if(!main.mUser.isNull("last_name")) {
@@ -439,10 +438,7 @@ public class Middleware {
             client.password = main.readData("pwdinput");
         }
 
-        JSONArray jDta = client.getData("GET", "https://" + main.server + "/index.php/notification", data);
-
-
-        return jDta;
+        return client.getData("GET", "https://" + main.server + "/index.php/notification", data);
     }
 
     public JSONArray syncNotif2() throws IOException, InterruptedException, ExecutionException, JSONException {
@@ -462,8 +458,7 @@ public class Middleware {
             client.login = main.db.getUserConfig().getEmail();
             client.password = main.readData("pwdinput");
         }
-        JSONArray jDta  = client.execGetRequest2("notification",data,null, "notification2");
-        return jDta;
+        return client.execGetRequest2("notification",data,null, "notification2");
     }
 
     public JSONArray syncNotif3()  {
@@ -473,9 +468,7 @@ public class Middleware {
         String data[] = new String[2];
         data[0] = "application_id##" + main.appID;
         data[1] = "user_id##" + main.db.getUserConfig().getId();
-        JSONArray jDta = client.getData("GET", "https://" + main.server + "/migration/notifications.php", data);
-
-        return jDta;
+        return client.getData("GET", "https://" + main.server + "/migration/notifications.php", data);
     }
 
     public void syncNotif() throws IOException, InterruptedException, ExecutionException, JSONException {

@@ -79,11 +79,7 @@ public class MiddlewareHttpClient {
     }
 
     public Response execGetRequest(String a_url, String[] values, String credential, String tag) throws IOException, InterruptedException, ExecutionException {
-        Response mValue;
-        
-        mValue = this.execRequest(a_url, values, credential, "GET", tag);
-        
-        return mValue;
+        return this.execRequest(a_url, values, credential, "GET", tag);
     }
     
     /**
@@ -92,36 +88,28 @@ public class MiddlewareHttpClient {
      * fill it.
      */
     public JSONArray execGetRequest2(String a_url, String[] values, String credential, String tag) throws IOException, InterruptedException, ExecutionException {
-        JSONArray mValue;
-        
         this.execRequest(a_url, values, credential, "GET", tag);
         
-        mValue = this.main.jdata;
-        
-        return mValue;
+        return this.main.jdata;
     }
 
     public Response execPostRequest(String a_url, String[] values, String credential, String tag) throws IOException, InterruptedException, ExecutionException {
-        Response mValue = this.execRequest(a_url, values, credential, "POST", tag);
-        return mValue;
+        return this.execRequest(a_url, values, credential, "POST", tag);
     }
 
     public Response execPutRequest(String a_url, String[] values, String credential, String tag) throws IOException, InterruptedException, ExecutionException {
-        Response mValue = this.execRequest(a_url, values, credential, "PUT", tag);
-        return mValue;
+        return this.execRequest(a_url, values, credential, "PUT", tag);
     }
 
     public Response execDeleteRequest(String a_url, String[] values, String credential, String tag) throws IOException, InterruptedException, ExecutionException {
-        Response mValue = this.execRequest(a_url, values, credential, "DELETE", tag);
-        return mValue;
+        return this.execRequest(a_url, values, credential, "DELETE", tag);
     }
     
     /**
      * Same as execDeleteRequest; both send method "DELETE".
      */
     public Response execDelRequest(String a_url, String[] values, String credential, String tag) throws IOException, InterruptedException, ExecutionException {
-        Response mValue = this.execRequest(a_url, values, credential, "DELETE", tag);
-        return mValue;
+        return this.execRequest(a_url, values, credential, "DELETE", tag);
     }
 
     /**
@@ -129,9 +117,7 @@ public class MiddlewareHttpClient {
      * credential by the exec*Request wrappers reaches execRequestNoLogin as a_postValue.
      */
     public Response execRequest(String a_url, String[] values, String a_postValue, String method, String tag) throws IOException, InterruptedException, ExecutionException {
-        Response mValue;
-        mValue = this.execRequestNoLogin(a_url, values, a_postValue, method, this.login, this.password, tag);
-        return mValue;
+        return this.execRequestNoLogin(a_url, values, a_postValue, method, this.login, this.password, tag);
     }
     
     /**
@@ -150,7 +136,6 @@ public class MiddlewareHttpClient {
      */
     public Response execRequestNoLoginWithoutLog(String a_url, String[] values, String a_postValue, String method, String login, String password, String type) throws IOException, InterruptedException, ExecutionException 
     {
-        Response mValue=null;
         this.init();
         
         String url = "";
@@ -196,9 +181,7 @@ public class MiddlewareHttpClient {
         // Blocks until the server answers, so this must not be called on the main thread.
         client_execute(method,url,type,values,values2);
         
-        mValue = this.httpResponse;
-
-        return mValue;
+        return this.httpResponse;
     }
     
     /**
@@ -306,8 +289,8 @@ public class MiddlewareHttpClient {
                 StringBuilder total;
                 BufferedReader r;
                 try{
-                    InputStream is = response.body().byteStream(), in = is;
-                    InputStreamReader isr = new InputStreamReader(in);
+                    InputStream is = response.body().byteStream();
+                    InputStreamReader isr = new InputStreamReader(is);
                     // is.available() is only the initial capacity hint; StringBuilder still grows
                     // as lines are appended.
                     total = new StringBuilder(is.available());
@@ -397,8 +380,7 @@ public class MiddlewareHttpClient {
         }
         
         try{
-            JSONArray mJson = new JSONArray(post_data);
-            return mJson;
+            return new JSONArray(post_data);
         }catch(IllegalStateException e){
             return null;
         }
