@@ -307,13 +307,13 @@ public class Middleware {
             arg[4] = "created##"+System.currentTimeMillis()/1000L;
             ArrayList<QuizzAnswers> answers = this.db.getQuizzAnswers((quizzes.get(i)).getId());
 
-            int ax = 10;
+            int answerCount = 10;
             if(answers.size() <= 10) {
-                ax = answers.size();
+                answerCount = answers.size();
             }
 
             int j = 5;
-            for (int a = 0; a < ax; a++) {
+            for (int a = 0; a < answerCount; a++) {
                 arg[j] = "answers["+a+"][is_true]##"+answers.get(a).getIsTrue();
                 j++;
                 arg[j] = "answers["+a+"][quizz_id]##"+answers.get(a).getQuizzId();
@@ -613,12 +613,12 @@ public class Middleware {
 
         String[] data = ("Contributors").split("\\|");
         try {
-            InputStream xx = null;
+            InputStream bodyStream = null;
             if(response!=null) {
-                xx = response.body().byteStream();
+                bodyStream = response.body().byteStream();
 
-                InputStreamReader is = new InputStreamReader(xx);
-                StringBuilder sb = new StringBuilder(xx.available());
+                InputStreamReader is = new InputStreamReader(bodyStream);
+                StringBuilder sb = new StringBuilder(bodyStream.available());
                 BufferedReader reader = new BufferedReader(is);
                 String line = null;
                 try {
@@ -629,32 +629,32 @@ public class Middleware {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                String lm = sb.toString();
+                String responseText = sb.toString();
 
-                System.out.println(api+"=>Data returned by server:" + lm);
+                System.out.println(api+"=>Data returned by server:" + responseText);
                 code = response.code();
                 System.out.println(api+" code:" + code);
                 if (code == 200) {
 
-                    String useLm = lm;
+                    String jsonText = responseText;
                     if (api.equals("syncQuizz") || api.equals("deleteAccount") || api.equals("syncSquizz")) {
-                        useLm = "[" + lm + "]";
+                        jsonText = "[" + responseText + "]";
                     }
 
 
                     JSONArray jsonarray = null;
 
-                    if (isJSONValid(useLm)) {
-                        jsonarray = this.getJson(useLm);
+                    if (isJSONValid(jsonText)) {
+                        jsonarray = this.getJson(jsonText);
                     }
                     if (api == "loguser" || api == "loguser2" || api == "loguser3") {
                         if (jsonarray != null && jsonarray.getJSONObject(0) != null && !jsonarray.getJSONObject(0).getString("id").equals("")) {
                             System.out.println("STATS READATA 2 => " + main.readData("auth"));
                             main.writeData("ok#","auth");
                             System.out.println("STATS READATA 22 => " + main.readData("auth"));
-                            String lgd = "0";
+                            String fbId = "0";
                             if (jsonarray.getJSONObject(0).getInt("fb_id") > 0) {
-                                lgd = jsonarray.getJSONObject(0).getString("fb_id");
+                                fbId = jsonarray.getJSONObject(0).getString("fb_id");
                                 main.writeData(jsonarray.getJSONObject(0).getString("email") + "#", "mlogin");
                                 main.writeData("MASTER_PASSWORD_PLACEHOLDER#", "mpassword");
                             }
@@ -671,7 +671,7 @@ public class Middleware {
                                     1,
                                     1,
                                     1,
-                                    lgd,
+                                    fbId,
                                     jsonarray.getJSONObject(0).getInt("old_rank"),
                                     jsonarray.getJSONObject(0).getInt("score"),
                                     jsonarray.getJSONObject(0).getString("moyenne"),
@@ -750,7 +750,7 @@ public class Middleware {
                         System.out.println(api + " => id => " + jsonarray.getJSONObject(0).getString("id"));
                         if ( !jsonarray.getJSONObject(0).getString("id").equals("") ) {
                             UserConfig uc = db.getUserConfig();
-                            String lgd2 = !jsonarray.getJSONObject(0).getString("fb_id").equals("0")
+                            String fbId = !jsonarray.getJSONObject(0).getString("fb_id").equals("0")
                                     ? jsonarray.getJSONObject(0).getString("fb_id") : "0";
                             uc.setId(jsonarray.getJSONObject(0).getInt("id"));
                             uc.setNom(jsonarray.getJSONObject(0).getString("lastName"));
@@ -760,7 +760,7 @@ public class Middleware {
                             uc.setSchool(jsonarray.getJSONObject(0).getInt("school_id"));
                             uc.setUe(jsonarray.getJSONObject(0).getInt("ue_id"));
                             uc.setGender(jsonarray.getJSONObject(0).getInt("gender"));
-                            uc.setFbid(lgd2);
+                            uc.setFbid(fbId);
                             uc.setRank(jsonarray.getJSONObject(0).getInt("old_rank"));
                             if(jsonarray.getJSONObject(0).has("score")) {
                                 uc.setScore(jsonarray.getJSONObject(0).getInt("score"));
@@ -986,13 +986,13 @@ public class Middleware {
                                 // one "1"/"0" flag per available answer, "1" when it is listed as correct
                                 String tmpMask[] = new String[cart.getJSONArray("available_answers").length()];
                                 for(int k = 0; k < cart.getJSONArray("available_answers").length();k++) {
-                                    String tmp = "0";
+                                    String maskFlag = "0";
                                     for(int l = 0; l < cart.getJSONArray("correct_answers").length();l++) {
                                        if(cart.getJSONArray("correct_answers").getInt(l) ==  k) {
-                                           tmp = "1";
+                                           maskFlag = "1";
                                        }
                                     }
-                                    tmpMask[k] = tmp;
+                                    tmpMask[k] = maskFlag;
 
                                 }
                                 fqcm0.setId(cart.getInt("id"));
@@ -1180,11 +1180,11 @@ public class Middleware {
                                     defie.setScoreLoose(cart.getInt("score_loose"));
                                 }
                                 defie.setApplicationId(cart.getInt("application_id"));
-                                Defie dd = db.getDefieWithId(defie.getId() + "");
-                                if (dd == null) {
+                                Defie storedDefie = db.getDefieWithId(defie.getId() + "");
+                                if (storedDefie == null) {
                                     db.insertDefie(defie);
                                 } else {
-                                    defie.setHidden(dd.getHidden());
+                                    defie.setHidden(storedDefie.getHidden());
                                     db.updateDefie(defie.getId(), defie);
                                 }
 
@@ -1522,7 +1522,7 @@ public class Middleware {
                         if (jsonarray!=null &&  jsonarray.getJSONObject(0)!=null && ! jsonarray.getJSONObject(0).getString("id").equals("")) {
                                 System.out.println("=======SYNCQUIZZ USER=======" + jsonarray);
                                 UserConfig uc = db.getUserConfig();
-                                String lgd2 = !jsonarray.getJSONObject(0).getString("fb_id").equals("0")
+                                String fbId = !jsonarray.getJSONObject(0).getString("fb_id").equals("0")
                                         ? jsonarray.getJSONObject(0).getString("fb_id") : "0";
                                 System.out.println("=======SYNCQUIZZ USER=======" + uc);
 
@@ -1534,7 +1534,7 @@ public class Middleware {
                                 uc.setSchool(jsonarray.getJSONObject(0).getInt("school_id"));
                                 uc.setUe(jsonarray.getJSONObject(0).getInt("ue_id"));
                                 uc.setGender(jsonarray.getJSONObject(0).getInt("gender"));
-                                uc.setFbid(lgd2);
+                                uc.setFbid(fbId);
                                 uc.setRank(jsonarray.getJSONObject(0).getInt("old_rank"));
                                 uc.setScore(jsonarray.getJSONObject(0).getInt("score"));
                                 uc.setMoyenne(jsonarray.getJSONObject(0).getString("moyenne"));
@@ -1581,7 +1581,7 @@ public class Middleware {
                                 } else {
                                     System.out.println("=======SYNCQUIZZ USER=======" + jsonarray);
                                     UserConfig uc = db.getUserConfig();
-                                    String lgd2 = !jsonarray.getJSONObject(0).getString("fb_id").equals("0")
+                                    String fbId = !jsonarray.getJSONObject(0).getString("fb_id").equals("0")
                                             ? jsonarray.getJSONObject(0).getString("fb_id") : "0";
                                     System.out.println("=======SYNCQUIZZ USER=======" + uc);
 
@@ -1593,7 +1593,7 @@ public class Middleware {
                                     uc.setSchool(jsonarray.getJSONObject(0).getInt("school_id"));
                                     uc.setUe(jsonarray.getJSONObject(0).getInt("ue_id"));
                                     uc.setGender(jsonarray.getJSONObject(0).getInt("gender"));
-                                    uc.setFbid(lgd2);
+                                    uc.setFbid(fbId);
                                     uc.setRank(jsonarray.getJSONObject(0).getInt("old_rank"));
                                     uc.setScore(jsonarray.getJSONObject(0).getInt("score"));
                                     uc.setMoyenne(jsonarray.getJSONObject(0).getString("moyenne"));
@@ -1635,11 +1635,11 @@ public class Middleware {
                             for (int i = 0; i < jsonarray.length(); i++) {
 
                                 JSONObject cart = jsonarray.getJSONObject(i);
-                                String lg = cart.getString("fb_id");
+                                String fbId = cart.getString("fb_id");
                                 System.out.println("FRIEND => "+cart);
-                                if(cart.getString("fb_id").equals("")) lg = "0";
+                                if(cart.getString("fb_id").equals("")) fbId = "0";
 
-                                Friend fr = new Friend(cart.getInt("user_id"),Long.parseLong(lg),cart.getString("name"),cart.getString("image"),0, "");
+                                Friend fr = new Friend(cart.getInt("user_id"),Long.parseLong(fbId),cart.getString("name"),cart.getString("image"),0, "");
                                 fr.setIsAuto(cart.getInt("is_auto"));
                                 fr.set_rank(cart.getInt("rank"));
                                 fr.set_schoolname(cart.getString("school_name"));
@@ -2122,11 +2122,11 @@ public class Middleware {
         return true;
     }
 
-    public JSONArray getJson(final String lm) throws JSONException {
+    public JSONArray getJson(final String responseText) throws JSONException {
         JSONArray jsonarray = null;
         try {
-            if(lm!=null && !lm.equals("") && !lm.equals("null")){
-                jsonarray = new JSONArray(lm);
+            if(responseText!=null && !responseText.equals("") && !responseText.equals("null")){
+                jsonarray = new JSONArray(responseText);
             }
         } catch(IllegalStateException err) {
         }
