@@ -150,7 +150,7 @@ public class MiddlewareHttpClient {
         }
         // The three header slots are Authorization, Authorization-Type and AppId. Each entry is
         // stored as "name##value" and split again in client_execute.
-        String[] values2 = new String[3];
+        String[] headers = new String[3];
         
         // For this branch, values[1] is used as the login and the password is empty, so the Basic
         // credential becomes "<values[1]>:".
@@ -164,22 +164,22 @@ public class MiddlewareHttpClient {
         String credential = login+":"+password;
 
         // Standard Base64 with no line breaks (Base64.NO_WRAP), as Basic authentication expects.
-        values2[0] = "Authorization##Basic "+Base64.encodeToString(credential.getBytes(), Base64.NO_WRAP);
+        headers[0] = "Authorization##Basic "+Base64.encodeToString(credential.getBytes(), Base64.NO_WRAP);
         // values[0] is sent as the authorization type. This is why client_execute skips index 0
         // when it builds the parameters.
-        values2[1] = "Authorization-Type##"+values[0];
+        headers[1] = "Authorization-Type##"+values[0];
         
-        // Takes the app id from whichever owner is present. If both were null, values2[2] would
+        // Takes the app id from whichever owner is present. If both were null, headers[2] would
         // stay null and client_execute would skip that header.
         if(this.main==null){
-            values2[2] = "AppId##"+this.mainService.appID;
+            headers[2] = "AppId##"+this.mainService.appID;
         }
         if(this.mainService==null){
-            values2[2] = "AppId##"+this.main.appID;
+            headers[2] = "AppId##"+this.main.appID;
         }
         
         // Blocks until the server answers, so this must not be called on the main thread.
-        client_execute(method,url,type,values,values2);
+        client_execute(method,url,type,values,headers);
         
         return this.httpResponse;
     }
@@ -362,17 +362,17 @@ public class MiddlewareHttpClient {
        * Returns null for null, "" or the literal "null". Any other text is parsed as a JSONArray,
        * and a malformed array throws JSONException.
        */
-      public JSONArray getJson(String post_data) throws JSONException {
-        if(post_data==null){
+      public JSONArray getJson(String json) throws JSONException {
+        if(json==null){
             return null;
         }
         
         try{
-            if(post_data.equals("")){
+            if(json.equals("")){
                 return null;
             }
             
-            if(post_data.equals("null")){
+            if(json.equals("null")){
                 return null;
             }
         }catch(IllegalStateException e){
@@ -380,7 +380,7 @@ public class MiddlewareHttpClient {
         }
         
         try{
-            return new JSONArray(post_data);
+            return new JSONArray(json);
         }catch(IllegalStateException e){
             return null;
         }
@@ -408,13 +408,13 @@ public class MiddlewareHttpClient {
      * Middleware.getResponse with the tag. For an activity this hop goes to the UI thread; for a
      * service it runs in place.
      */
-    public void client_execute(String type,final String url, final String tag, String[] values, String[] values2) {
+    public void client_execute(String type,final String url, final String tag, String[] values, String[] headers) {
         Request.Builder builder = new Request.Builder();
         
         builder.header("User-Agent", "ANDROID OBVILIN");
-        for (int i = 0; i < values2.length; i++) {
-            if(values2[i]!=null){
-                String[] mVal = values2[i].split("##");
+        for (int i = 0; i < headers.length; i++) {
+            if(headers[i]!=null){
+                String[] mVal = headers[i].split("##");
 
                 // Assumes each header entry contains "##". Without it, mVal[1] throws
                 // ArrayIndexOutOfBoundsException.
