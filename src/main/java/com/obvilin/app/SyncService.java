@@ -57,7 +57,7 @@ public class SyncService extends Service
 
     private Timer timer;
     private Handler syncLocaldata = new Handler(); 
-    private Runnable handler = new Runnable(){
+    private Runnable loadSyncRunnable = new Runnable(){
         public void run(){ 
             loadSync();
         }};
@@ -133,13 +133,13 @@ public class SyncService extends Service
     {
     	// The sync starts after 1000 ms. START_STICKY asks the system to recreate the service if
     	// it is killed.
-    	syncLocaldata.postDelayed(handler, 1000);
+    	syncLocaldata.postDelayed(loadSyncRunnable, 1000);
     	return START_STICKY;
     }
 
     public void onDestroy()
     {
-        syncLocaldata.removeCallbacks(handler);
+        syncLocaldata.removeCallbacks(loadSyncRunnable);
         timer.cancel();
         db.close();
     }
