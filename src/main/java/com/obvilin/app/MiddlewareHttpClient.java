@@ -570,7 +570,7 @@ public class MiddlewareHttpClient {
                     public void onClick(final DialogInterface dialog, final int id) {
                         // finishAffinity exists from API 16. Below that, only System.exit ends the
                         // process.
-                        if (Build.VERSION.SDK_INT >= 16){
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
                             main.finishAffinity();
                         }
                         System.exit(0);

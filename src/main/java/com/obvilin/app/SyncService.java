@@ -74,7 +74,7 @@ public class SyncService extends Service
         serv = this; 
 
         // Allows work such as network calls on the main thread on SDK levels above 9.
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
