@@ -579,8 +579,8 @@ public class DB {
     /**
      * Returns the first answer stored for a question, or null when there is none.
      */
-    public QuizzAnswers getQuizzAnswersForQuestion(int inew) {
-        Cursor c = bdd.query("QUIZZ_ANSWERS", new String[] { "ID","QUIZZ_ID","FQCM_ID","CREATED", "IS_TRUE", "ANSWER" }, " FQCM_ID =" +inew , null, null, null, null);
+    public QuizzAnswers getQuizzAnswersForQuestion(int fqcmId) {
+        Cursor c = bdd.query("QUIZZ_ANSWERS", new String[] { "ID","QUIZZ_ID","FQCM_ID","CREATED", "IS_TRUE", "ANSWER" }, " FQCM_ID =" +fqcmId , null, null, null, null);
         try{
             if (c.getCount() > 0){
                 return cursorToQuizzAnswers(c, 0);
@@ -1721,9 +1721,9 @@ public class DB {
             // Iterates from the last row to the first, so the list comes out in reverse cursor
             // order.
             while (--mcount >= 0){
-                Friend tmp = cursorToFriend(mCursor, mcount);
-                if(tmp != null && tmp.getName().toLowerCase().indexOf(str.toLowerCase())>-1) {
-                    mFriend.add(tmp);
+                Friend friend = cursorToFriend(mCursor, mcount);
+                if(friend != null && friend.getName().toLowerCase().indexOf(str.toLowerCase())>-1) {
+                    mFriend.add(friend);
                 }
             }
             mCursor.close();
@@ -2155,12 +2155,12 @@ public class DB {
         int max = 5;
         Random r = new Random();
         // HIDDEN gets a random value between 0 and 4 on insert
-        int i1 = r.nextInt(max - min) + min;
+        int randomHidden = r.nextInt(max - min) + min;
         values.put("ID", item.getId());
         values.put("CREATED", item.getCreated());
         values.put("MODIFIED", item.getModified());
         values.put("DELETED", item.getDeleted());
-        values.put("HIDDEN", i1);
+        values.put("HIDDEN", randomHidden);
         values.put("USER_ID", item.getUserId());
         values.put("DEST_ID", item.getDestId());
         values.put("CATEGORY_ID", item.getIdCat());
@@ -2218,12 +2218,12 @@ public class DB {
             int mcount = mCursor.getCount();
             if (mcount > 0){
                 for (int i=0; i<mcount; i++){
-                    Defie test = cursorToDefie(mCursor, i);
+                    Defie defie = cursorToDefie(mCursor, i);
                     // This runs one FRIEND lookup per challenge; a bot (user id 0) is searched by its name.
-                    Friend sender = getFriendWithUser(test.getUserId());
-                    String senderName = sender == null ? main.botsName[test.getHidden()] : sender.getName();
+                    Friend sender = getFriendWithUser(defie.getUserId());
+                    String senderName = sender == null ? main.botsName[defie.getHidden()] : sender.getName();
                     if(senderName.toLowerCase().indexOf(name.toLowerCase()) > -1){
-                        mDefie.add(test);
+                        mDefie.add(defie);
                     }
                 }
             }
