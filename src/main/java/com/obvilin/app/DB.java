@@ -1714,7 +1714,6 @@ public class DB {
      */
     public ArrayList<Friend> getFriendStr(int auto,String str){
         ArrayList<Friend> mFriend = new ArrayList<Friend>();
-        long now = System.currentTimeMillis() / 1000L; 
         Cursor mCursor = bdd.query("FRIEND", new String[] { "USERID", "FBID", "NAME","IMAGE", "IS_AUTO", "RANK", "SCHOOLNAME"}, "is_auto="+auto, null, null, null, null, null);
         try{
             int mcount = mCursor.getCount();
@@ -1737,7 +1736,6 @@ public class DB {
      */
     public ArrayList<Friend> getFriend(int auto){
         ArrayList<Friend> mFriend = new ArrayList<Friend>();
-        long now = System.currentTimeMillis() / 1000L;
         Cursor mCursor = bdd.query("FRIEND", new String[]{"USERID", "FBID", "NAME", "IMAGE", "IS_AUTO", "RANK", "SCHOOLNAME"}, "name!='' and is_auto=" + auto, null, null, null, null, null);
         try {
             int mcount = mCursor.getCount();
@@ -1755,7 +1753,6 @@ public class DB {
      */
     public ArrayList<Friend> getRandomFriend(int auto){
         ArrayList<Friend> mFriend = new ArrayList<Friend>();
-        long now = System.currentTimeMillis() / 1000L;
         Cursor mCursor = bdd.query("FRIEND", new String[]{"USERID", "FBID", "NAME", "IMAGE", "IS_AUTO", "RANK", "SCHOOLNAME"}, "name!='' and is_auto=" + auto, null, null, null, "RANDOM()", null);
         try {
             int mcount = mCursor.getCount();
@@ -1814,7 +1811,6 @@ public class DB {
      
     public ArrayList<Friend> getAllFriend(){
         ArrayList<Friend> mFriend = new ArrayList<Friend>();
-        long now = System.currentTimeMillis() / 1000L; 
         Cursor mCursor = bdd.query("FRIEND", new String[] { "USERID", "FBID", "NAME","IMAGE", "IS_AUTO", "RANK", "SCHOOLNAME" }, null, null, null, null, null, null);
         try{
             int mcount = mCursor.getCount();
@@ -1832,7 +1828,6 @@ public class DB {
      * cursorToFriend returns null, so null is returned.
      */
     public Friend getFriendWithUser(int i) {
-        long now = System.currentTimeMillis() / 1000L; 
         Cursor c = bdd.query("FRIEND", new String[] { "USERID", "FBID", "NAME","IMAGE", "IS_AUTO", "RANK", "SCHOOLNAME" }, "NAME!='' AND  USERID ='" +i+"'", null, null, null, null, null);
         ArrayList<Friend> m = new ArrayList<Friend>();
         try{
@@ -1959,7 +1954,6 @@ public class DB {
      * used for friends and rooms.
      */
     public ArrayList<ChatMessage> getChatMessageWithRoom(int i) {
-        long now = System.currentTimeMillis() / 1000L; 
         Cursor c = bdd.query(true, "CHATMESSAGE", new String[] { "ID", "START", "MODIF", "ROOMID","USERID", "TYPE", "MESSAGE", "DEFI", "IDWINNER" }, " ROOMID ='" +i+"'", null, null, null, null, null);
         ArrayList<ChatMessage> m = new ArrayList<ChatMessage>();
         try{
