@@ -90,8 +90,8 @@ public class SQLite extends SQLiteOpenHelper {
             else{
                 // The rebuild runs only if the delete succeeds. On failure the old file is kept
                 // and myDataBase stays null.
-                boolean isExi = new File(DB_PATH+"obvilin_"+main.appID + ".db").delete();
-                if(isExi){
+                boolean deleted = new File(DB_PATH+"obvilin_"+main.appID + ".db").delete();
+                if(deleted){
                     try{
                         System.out.println("ONUPGRADE TCHEKDATABASE => "+checkdatabase());
                         createdatabase();
