@@ -176,8 +176,7 @@ public class SQLite extends SQLiteOpenHelper {
             is.read(buffer);
             is.close();
             System.out.println("BDD PATH beffor copy=>>"+size);
-            String str = DB_PATH+"obvilin_"+main.appID + ".db";
-            FileOutputStream fos = new FileOutputStream(str);
+            FileOutputStream fos = new FileOutputStream(outfilename);
             fos.write(buffer);
             fos.close();
             System.out.println("BDD PATH after copy=>>"+size);
