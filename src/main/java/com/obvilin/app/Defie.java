@@ -120,8 +120,8 @@ public class Defie{
         return questions;
     }
 
-	public void setCreated(int created_by){
-	    created = created_by;
+	public void setCreated(int created){
+	    this.created = created;
 	}
 
     public int getCreated(){

@@ -167,16 +167,16 @@ public class Fqcm {
         return answers_mask;
     }
 
-	public void setCreated(int created_by){
-	    created = created_by;
+	public void setCreated(int created){
+	    this.created = created;
 	}
 
     public int getCreated(){
         return created;
     }
 
-	public void setModified(int modified_mill){
-	    modified = modified_mill;
+	public void setModified(int modified){
+	    this.modified = modified;
 	}
 
     public int getModified(){
