@@ -19,8 +19,8 @@ public class Defie{
     private String questions = "";
     private int created = 0;
     /**
-     * Unlike the other int fields, modified is a long, presumably in milliseconds given
-     * setModified's parameter name.
+     * Unlike the other int fields, modified is a long: milliseconds since the epoch, as the sync
+     * parses the server date.
      */
     private long modified = 0;
     private int hidden = 0;
