@@ -32,8 +32,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Check if message contains a data payload.
         if (remoteMessage.getData().size() > 0) {
             Log.d(TAG, "Notification Message data payload: " + remoteMessage.getData());
-            String val = remoteMessage.getData().get("body");
-            Log.d(TAG, "Notification Message data payload: " + val);
+            String body = remoteMessage.getData().get("body");
+            Log.d(TAG, "Notification Message data payload: " + body);
             sendNotification(remoteMessage);
             scheduleJob();
         }
