@@ -41,32 +41,32 @@ public class FriendAdapter extends ArrayAdapter<Friend> {
     }
 
     @Override
-    public View getView(int position, View ticketConvertView, ViewGroup parent) {
+    public View getView(int position, View friendConvertView, ViewGroup parent) {
 
         final Friend friend = friends.get(position);
 
-        if (ticketConvertView == null) {
+        if (friendConvertView == null) {
 
-            LayoutInflater ticketVi = (LayoutInflater) main.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater friendVi = (LayoutInflater) main.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-            ticketConvertView = ticketVi.inflate(R.layout.friend_item, null);
+            friendConvertView = friendVi.inflate(R.layout.friend_item, null);
         }
 
         if (friend != null) {
-            TextView friendName = (TextView) ticketConvertView.findViewById(R.id.nameFriend);
-            RoundedImageView friendImage = (RoundedImageView) ticketConvertView.findViewById(R.id.imageUser);
+            TextView friendName = (TextView) friendConvertView.findViewById(R.id.nameFriend);
+            RoundedImageView friendImage = (RoundedImageView) friendConvertView.findViewById(R.id.imageUser);
 
             friendName.setTypeface(main.knockout);
             friendName.setText(MainActivity.stripAccents(friend.getName().trim()));
 
 
-            TextView chat = (TextView) ticketConvertView.findViewById(R.id.textChat);
+            TextView chat = (TextView) friendConvertView.findViewById(R.id.textChat);
             chat.setTypeface(main.knockout);
             chat.setTextColor(Color.parseColor("#4a97cf"));
             chat.setText(main.getString(R.string.chat).toUpperCase());
 
 
-            TextView duel = (TextView) ticketConvertView.findViewById(R.id.textDefi);
+            TextView duel = (TextView) friendConvertView.findViewById(R.id.textDefi);
             duel.setTypeface(main.knockout);
             duel.setTextColor(Color.WHITE);
             duel.setText(main.getString(R.string.defier).toUpperCase());
@@ -100,7 +100,7 @@ public class FriendAdapter extends ArrayAdapter<Friend> {
 
 
             // Bouton duels
-            RelativeLayout defiButton = (RelativeLayout) ticketConvertView.findViewById(R.id.defiBoutton);
+            RelativeLayout defiButton = (RelativeLayout) friendConvertView.findViewById(R.id.defiBoutton);
 
             defiButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -124,7 +124,7 @@ public class FriendAdapter extends ArrayAdapter<Friend> {
             });
 
             // chatButton
-            RelativeLayout chatButon = (RelativeLayout) ticketConvertView.findViewById(R.id.chatBoutton);
+            RelativeLayout chatButon = (RelativeLayout) friendConvertView.findViewById(R.id.chatBoutton);
 
             chatButon.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -198,7 +198,7 @@ public class FriendAdapter extends ArrayAdapter<Friend> {
 
         }
 
-        return ticketConvertView;
+        return friendConvertView;
     }
 
 }
