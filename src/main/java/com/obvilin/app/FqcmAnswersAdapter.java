@@ -49,11 +49,11 @@ public class FqcmAnswersAdapter extends ArrayAdapter<FqcmAnswer> {
 	public ImageLoader imageLoader;
 
 	/**
-	 * @param textViewResourceId
+	 * @param tag
 	 * @param context
 	 * @param resource
 	 */
-	public FqcmAnswersAdapter(String textViewResourceId, MainActivity context,
+	public FqcmAnswersAdapter(String tag, MainActivity context,
 			int resource, ArrayList<FqcmAnswer> FqcmAnswer) {
 
 		super(context, resource, FqcmAnswer);

@@ -28,7 +28,7 @@ public class FriendAdapter extends ArrayAdapter<Friend> {
     private MainActivity main;
     public ImageLoader imageLoader;
 
-    public FriendAdapter(String textViewResourceId, MainActivity context,
+    public FriendAdapter(String tag, MainActivity context,
                              int resource, ArrayList<Friend> friend) {
 
         super(context, resource, friend);

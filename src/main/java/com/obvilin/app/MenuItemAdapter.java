@@ -30,12 +30,12 @@ public class MenuItemAdapter extends ArrayAdapter<MenuItem> {
 	/**
 	 * constructor
 	 * 
-	 * @param textViewResourceId
+	 * @param tag
 	 * @param context
 	 * @param resource
 	 * @param menuItems
 	 */
-	public MenuItemAdapter(String textViewResourceId, MainActivity context,
+	public MenuItemAdapter(String tag, MainActivity context,
 			int resource, ArrayList<MenuItem> menuItems) {
 		
 		super(context, resource, menuItems);

@@ -18,7 +18,7 @@ public class NosApplisAdapter extends ArrayAdapter<NosApplis> {
     private MainActivity main;
     private ArrayList<NosApplis> nosApplis;
 
-    public NosApplisAdapter(String a_query, MainActivity activity, int textViewResourceId, ArrayList<NosApplis> objects) {
+    public NosApplisAdapter(String tag, MainActivity activity, int textViewResourceId, ArrayList<NosApplis> objects) {
         super(activity, textViewResourceId, objects);
         this.nosApplis = objects;
         main = activity;
