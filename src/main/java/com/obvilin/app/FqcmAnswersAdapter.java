@@ -54,11 +54,11 @@ public class FqcmAnswersAdapter extends ArrayAdapter<FqcmAnswer> {
 	 * @param resource
 	 */
 	public FqcmAnswersAdapter(String tag, MainActivity context,
-			int resource, ArrayList<FqcmAnswer> FqcmAnswer) {
+			int resource, ArrayList<FqcmAnswer> fqcmAnswers) {
 
-		super(context, resource, FqcmAnswer);
+		super(context, resource, fqcmAnswers);
 
-		this.fqcmAnswers = FqcmAnswer;
+		this.fqcmAnswers = fqcmAnswers;
 		this.main        = context;
 
 		// The loader is shared through getInstance, so every adapter on this activity uses the
@@ -126,7 +126,7 @@ public class FqcmAnswersAdapter extends ArrayAdapter<FqcmAnswer> {
 	@Override
 	public View getView(int position, View answerConvertView, ViewGroup parent) {
 
-		FqcmAnswer fqcmAnswers = this.fqcmAnswers.get(position);
+		FqcmAnswer fqcmAnswer = this.fqcmAnswers.get(position);
 
 		if (answerConvertView == null) {
 
@@ -137,7 +137,7 @@ public class FqcmAnswersAdapter extends ArrayAdapter<FqcmAnswer> {
 					null);
 		}
 
-		if (fqcmAnswers != null) {
+		if (fqcmAnswer != null) {
 
 			LinearLayout answerContainer = (LinearLayout) answerConvertView
 					.findViewById(R.id.answer_container);
@@ -145,7 +145,7 @@ public class FqcmAnswersAdapter extends ArrayAdapter<FqcmAnswer> {
 
 			// Html.fromHtml strips markup and decodes entities before the text is scanned for "$"
 			// delimiters.
-			String tmpAnswer = Html.fromHtml(fqcmAnswers.getLibelle().trim())
+			String tmpAnswer = Html.fromHtml(fqcmAnswer.getLibelle().trim())
 					.toString();
 
 			// For debug
@@ -293,12 +293,12 @@ public class FqcmAnswersAdapter extends ArrayAdapter<FqcmAnswer> {
 
 				// Correction mode: good answers are read from getMTrue, wrong ones from getIsTrue;
 				// any other answer row is hidden.
-				if (fqcmAnswers.getMTrue() == 1) {
+				if (fqcmAnswer.getMTrue() == 1) {
 
 					answerContainer.setVisibility(View.VISIBLE);
 					answerContainer.setBackgroundResource(R.drawable.corner_answer_good);
 
-				} else if (fqcmAnswers.getIsTrue() == 2) {
+				} else if (fqcmAnswer.getIsTrue() == 2) {
 
 					answerContainer.setVisibility(View.VISIBLE);
 					answerContainer.setBackgroundResource(R.drawable.corner_answer_nogood);
