@@ -483,31 +483,31 @@ public class NotificationAdapter extends ArrayAdapter<JSONObject> {
      * the end.
      */
     public String parseBody(JSONObject notification) throws JSONException {
-        String cats = notification.getString("body");
+        String body = notification.getString("body");
         if(notification.has("category_name") && notification.get("category_name").toString() != "null"){
-            cats = cats.replace("%categories%", (notification.has("parent_category_name")?"<b>"+ notification.getString("parent_category_name") +", ":"<b>") + notification.getString("category_name") +"</b>");
+            body = body.replace("%categories%", (notification.has("parent_category_name")?"<b>"+ notification.getString("parent_category_name") +", ":"<b>") + notification.getString("category_name") +"</b>");
         }
 
         if(notification.has("opponent") && notification.has("opponent_id")){
             if(type == "list2" && notification.getString("type").equals("new_friend"))
-                cats = cats.replace("%user%", "<b><font type=KNOKOUT>"+ MainActivity.stripAccents(notification.getString("opponent").toUpperCase())+"</font></b><br/>");
+                body = body.replace("%user%", "<b><font type=KNOKOUT>"+ MainActivity.stripAccents(notification.getString("opponent").toUpperCase())+"</font></b><br/>");
             else
-                cats = cats.replace("%user%", "<b>" + MainActivity.stripAccents(notification.getString("opponent")) + "</b>");
+                body = body.replace("%user%", "<b>" + MainActivity.stripAccents(notification.getString("opponent")) + "</b>");
         }
 
-        cats = cats.replace("gagné", "<b><font color=#90D25B>gagné</font></b>");
-        cats = cats.replace("perdu", "<b><font color=#ff6868>perdu</font></b>");
+        body = body.replace("gagné", "<b><font color=#90D25B>gagné</font></b>");
+        body = body.replace("perdu", "<b><font color=#ff6868>perdu</font></b>");
 
         if(type == "list2" && notification.getString("type").equals("new_friend")) {
-            cats = cats.replace("révise maintenant sur", "a rejoint");
-            cats = cats+" !";
-            cats = cats.replace("MAIF", "CAP CONCOURS");
+            body = body.replace("révise maintenant sur", "a rejoint");
+            body = body+" !";
+            body = body.replace("MAIF", "CAP CONCOURS");
         }
 
-        if(cats.indexOf("catégorie")>-1)
-            cats = cats.replace("catégorie", "<b>catégorie")+"</b>";
+        if(body.indexOf("catégorie")>-1)
+            body = body.replace("catégorie", "<b>catégorie")+"</b>";
 
-        return cats;
+        return body;
     }
 
     /**
