@@ -372,13 +372,13 @@ public class NotificationAdapter extends ArrayAdapter<JSONObject> {
 
                 }
 
-                TextView date2 = (TextView) v.findViewById(R.id.dateView);
-                date2.setTypeface(main.roboto);
-                date2.getPaint().setSubpixelText(true);
+                TextView dateView = (TextView) v.findViewById(R.id.dateView);
+                dateView.setTypeface(main.roboto);
+                dateView.getPaint().setSubpixelText(true);
 
                 // Date
                 if(!notification.getString("type").equals("jpo"))
-                    date2.setText(getTimeAgo(date, main));
+                    dateView.setText(getTimeAgo(date, main));
 
                 // JPO
 
