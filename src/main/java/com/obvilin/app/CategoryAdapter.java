@@ -111,9 +111,7 @@ public class CategoryAdapter extends ArrayAdapter<Category> {
 
                 // Only the first element is read. It must contain the "score" and "moyenne" keys,
                 // otherwise a JSONException leaves the row empty.
-                JSONObject jsonObj;
-
-                jsonObj = result.getJSONObject(0);
+                JSONObject jsonObj = result.getJSONObject(0);
                 score.setText(jsonObj.getString("score"));
                 // The average is shown out of 10, for example "7/10".
                 moyenne.setText(jsonObj.getString("moyenne") + "/10");
@@ -291,8 +289,7 @@ public class CategoryAdapter extends ArrayAdapter<Category> {
 		if(json != null){
 			if(!json.equals("") && !json.equals("null")){
 				try{
-				JSONObject jsonObj = new JSONObject(json);
-				return jsonObj;
+				return new JSONObject(json);
 				}
 				catch (IllegalStateException e ) {
 					return null;
