@@ -130,8 +130,7 @@ public class FqcmAnswersAdapter extends ArrayAdapter<FqcmAnswer> {
 
 		if (answerConvertView == null) {
 
-			LayoutInflater answerVi;
-			answerVi = (LayoutInflater) main
+			LayoutInflater answerVi = (LayoutInflater) main
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			answerConvertView = answerVi.inflate(R.layout.fqcm_answer_item,
 					null);

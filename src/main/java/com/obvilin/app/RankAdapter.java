@@ -34,9 +34,7 @@ public class RankAdapter extends ArrayAdapter<Rank> {
 			final Rank rank = ranks.get(position);
 				
 			if(v==null){
-			LayoutInflater vi;
-			 
-			vi=(LayoutInflater)main.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			LayoutInflater vi=(LayoutInflater)main.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			
 			//Remplissage de la vue avec l'item.Layout prédéfinit
 			v=vi.inflate(R.layout.rank_item, null);

@@ -41,9 +41,7 @@ public class RoomAdapter extends ArrayAdapter<ChatRoom> {
 			View v = convertView;
 				
 			if(v==null){
-			LayoutInflater vi;
-			 
-			vi=(LayoutInflater)main.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			LayoutInflater vi=(LayoutInflater)main.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			
 			//Remplissage de la vue avec l'item.Layout prédéfinit
 			v=vi.inflate(R.layout.room_item, null);
