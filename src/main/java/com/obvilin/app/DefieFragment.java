@@ -543,7 +543,7 @@ public class DefieFragment extends android.support.v4.app.Fragment {
 				TextView ctextView = new TextView(this.main);
 				// Generated ids let the following views use RelativeLayout.BELOW against this
 				// view.
-				int id1 = (int) View.generateViewId();
+				int id1 = View.generateViewId();
 				ctextView.setId(id1);
 				
 				
@@ -564,7 +564,7 @@ public class DefieFragment extends android.support.v4.app.Fragment {
 				clayout3.addView(ctextView);
 				
 				TextView p_level_c = new TextView(this.main);
-				int id2 = (int) View.generateViewId();
+				int id2 = View.generateViewId();
 				p_level_c.setId(id2);
 				
 				p_level_c.setTextSize(16);
@@ -617,7 +617,7 @@ public class DefieFragment extends android.support.v4.app.Fragment {
 				clmageView2.setImageResource(R.drawable.disclosureindicator_white);
 				clayout3.addView(clmageView2);
 				TextView ctextView3 = new TextView(this.main);
-				int id3 = (int) View.generateViewId();
+				int id3 = View.generateViewId();
 				ctextView3.setId(id3);
 				ctextView3.setTextColor(Color.WHITE);
 				LayoutParams mNextLayoutParams8 = new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -757,7 +757,7 @@ public class DefieFragment extends android.support.v4.app.Fragment {
 				clayout3.addView(clmageView);
 				
 				TextView ctextView = new TextView(this.main);
-				int id1 = (int) View.generateViewId();
+				int id1 = View.generateViewId();
 				ctextView.setId(id1);
 				ctextView.setTextColor(this.main.getResources().getColor(this.main.getResources().getIdentifier("title", "color", main.getPackageName())));
 				ctextView.setTextSize( 24 );
@@ -778,7 +778,7 @@ public class DefieFragment extends android.support.v4.app.Fragment {
 				
 				
 				TextView ctextView2 = new TextView(this.main);
-				int id5 = (int) View.generateViewId();
+				int id5 = View.generateViewId();
 				ctextView2.setId(id5);
 				ctextView2.setTextSize( 16 );
 				
@@ -809,7 +809,7 @@ public class DefieFragment extends android.support.v4.app.Fragment {
 				clmageView2.setImageResource(R.drawable.disclosureindicator);
 				clayout3.addView(clmageView2);
 				TextView ctextView3 = new TextView(this.main);
-				int id3 = (int) View.generateViewId();
+				int id3 = View.generateViewId();
 				ctextView3.setId(id3);
 				ctextView3.setTextColor(this.main.getResources().getColor(this.main.getResources().getIdentifier("title", "color", main.getPackageName())));
 				LayoutParams mNextLayoutParams8 = new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
