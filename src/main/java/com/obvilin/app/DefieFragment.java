@@ -352,7 +352,7 @@ public class DefieFragment extends android.support.v4.app.Fragment {
 		}
 	}
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
-	public void loadFirstDefie(String argT1) {
+	public void loadFirstDefie(String search) {
 		LinearLayout repondreDefiesTitle = (LinearLayout)rootView.findViewById(R.id.repondredefies_title);
 		LinearLayout rejouerDefiesTitle = (LinearLayout)rootView.findViewById(R.id.rejouerdefies_title);
 		
@@ -392,8 +392,8 @@ public class DefieFragment extends android.support.v4.app.Fragment {
 		rejouerDefiesListTitle.setText(rejouerDefiesListTitle.getText().toString().toUpperCase());
 	
 		ArrayList<Defie> defies;
-		if(argT1 != null){
-			defies = this.main.db.getDefiesStr(this.main.db.getUserConfig().getId(), argT1);
+		if(search != null){
+			defies = this.main.db.getDefiesStr(this.main.db.getUserConfig().getId(), search);
 		} else {
 			defies = this.main.db.getDefies(this.main.db.getUserConfig().getId());
 		}
@@ -402,16 +402,16 @@ public class DefieFragment extends android.support.v4.app.Fragment {
 		this.main.db.getCategories("0", ""+this.main.db.getUserConfig().getUe());
 		
 		ArrayList<Friend> friends;
-		if(argT1 != null){
+		if(search != null){
 			// Friends are gathered in groups 1, 0 and then 99, and the merged list is sorted by
 			// name below, so group order does not reach the screen.
-			friends = this.main.db.getFriendStr(1, argT1);
-			ArrayList<Friend> afriends = this.main.db.getFriendStr(0, argT1);
+			friends = this.main.db.getFriendStr(1, search);
+			ArrayList<Friend> afriends = this.main.db.getFriendStr(0, search);
 			for(int i = 0; i < afriends.size(); i++){
 				friends.add(afriends.get(i));
 			}
 			
-			ArrayList<Friend> afriends99 = this.main.db.getFriendStr(99, argT1);
+			ArrayList<Friend> afriends99 = this.main.db.getFriendStr(99, search);
 			for(int i = 0; i < afriends99.size(); i++){
 				friends.add(afriends99.get(i));
 			}
