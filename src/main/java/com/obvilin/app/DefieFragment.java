@@ -268,7 +268,7 @@ public class DefieFragment extends android.support.v4.app.Fragment {
 				
 			bt1.setOnClickListener(
 					new View.OnClickListener(){
-					public void onClick(View argO1){
+					public void onClick(View v){
 							viewFlipper.showNext();
 							}
 						}
@@ -276,7 +276,7 @@ public class DefieFragment extends android.support.v4.app.Fragment {
 					
 			bt2.setOnClickListener(
 				new View.OnClickListener(){
-				public void onClick(View argO1){
+				public void onClick(View v){
 		           
 						System.out.println("loadbt2");
 						// The button hides and the tiles stop taking taps so one tap cannot send
@@ -1204,7 +1204,7 @@ public class DefieFragment extends android.support.v4.app.Fragment {
 		categoriesImg3.setImageResource(this.main.getResources().getIdentifier("p"+aCat.get(2).getImg(), "drawable", main.getPackageName()));
 		
 		cCat1.setOnClickListener(new View.OnClickListener() {
-            public void onClick(android.view.View argO1) {
+            public void onClick(android.view.View v) {
             	// The tile tapped decides the challenge category: its chapter goes to catSelected
             	// and its category to catParentSelected.
             	catSelected = aChapter.get(0);
@@ -1215,7 +1215,7 @@ public class DefieFragment extends android.support.v4.app.Fragment {
 				cCat1.setBackgroundResource(R.drawable.cornerw40);
 				// The cornerw40 background set just above is taken to be a GradientDrawable so it
 				// can be tinted with the category colour.
-				GradientDrawable bgShape = (GradientDrawable)argO1.getBackground();
+				GradientDrawable bgShape = (GradientDrawable)v.getBackground();
 				bgShape.setColor(main.getResources().getColor(main.getResources().getIdentifier(aCat.get(0).getImg().replace("form", "color"), "color", main.getPackageName())));
 
 				categoriesTxt1.setTextColor(Color.WHITE);
@@ -1229,14 +1229,14 @@ public class DefieFragment extends android.support.v4.app.Fragment {
 			}
 		});
 		cCat2.setOnClickListener(new View.OnClickListener() {
-            public void onClick(android.view.View argO1) {
+            public void onClick(android.view.View v) {
             	catSelected = aChapter.get(1);
             	catParentSelected = aCat.get(1);
 				bt2.setVisibility(android.view.View.VISIBLE);
 				cCat1.setBackgroundColor(0);
 				cCat3.setBackgroundColor(0);
 				cCat2.setBackgroundResource(R.drawable.cornerw40);
-				GradientDrawable bgShape = (GradientDrawable)argO1.getBackground();
+				GradientDrawable bgShape = (GradientDrawable)v.getBackground();
 				bgShape.setColor(main.getResources().getColor(main.getResources().getIdentifier(aCat.get(1).getImg().replace("form", "color"), "color", main.getPackageName())));
 
 				categoriesTxt1.setTextColor(main.getResources().getColor(main.getResources().getIdentifier(aCat.get(0).getImg().replace("form", "color"), "color", main.getPackageName())));
@@ -1250,7 +1250,7 @@ public class DefieFragment extends android.support.v4.app.Fragment {
 			}
 		});
 		cCat3.setOnClickListener(new View.OnClickListener() {
-            public void onClick(android.view.View argO1) {
+            public void onClick(android.view.View v) {
             	catSelected = aChapter.get(2);
             	catParentSelected = aCat.get(2);
 				bt2.setVisibility(android.view.View.VISIBLE);
@@ -1258,7 +1258,7 @@ public class DefieFragment extends android.support.v4.app.Fragment {
 				cCat1.setBackgroundColor(0);
 				cCat2.setBackgroundColor(0);
 				cCat3.setBackgroundResource(R.drawable.cornerw40);
-				GradientDrawable bgShape = (GradientDrawable)argO1.getBackground();
+				GradientDrawable bgShape = (GradientDrawable)v.getBackground();
 				bgShape.setColor(main.getResources().getColor(main.getResources().getIdentifier(aCat.get(2).getImg().replace("form", "color"), "color", main.getPackageName())));	
 				categoriesTxt1.setTextColor(main.getResources().getColor(main.getResources().getIdentifier(aCat.get(0).getImg().replace("form", "color"), "color", main.getPackageName())));
 				chapterTxt1.setTextColor(main.getResources().getColor(main.getResources().getIdentifier("color7", "color", main.getPackageName())));
