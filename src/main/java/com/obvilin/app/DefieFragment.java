@@ -654,8 +654,7 @@ public class DefieFragment extends android.support.v4.app.Fragment {
 					// to 24, so midnight shows as 24.
 					reservationDate1.setTime(defies.get(i).getModified());
 					SimpleDateFormat spf1 = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss");
-					String str1 = spf1.format(reservationDate1);
-					timeleft.setText(str1);
+					timeleft.setText(spf1.format(reservationDate1));
 					
 					
 					// A bot (user id 0) has no friend row: its name comes from botsName.
@@ -1037,8 +1036,7 @@ public class DefieFragment extends android.support.v4.app.Fragment {
 			// cycle through the candidate categories until three playable ones are found
 			while(z < cat12.size() && isPicked == 0){
 				
-				ArrayList<Category> catChap = new ArrayList<Category>();
-				catChap = this.main.db.getRandCategories(""+cat12.get(z).getId(), ""+this.main.db.getUserConfig().getUe());
+				ArrayList<Category> catChap = this.main.db.getRandCategories(""+cat12.get(z).getId(), ""+this.main.db.getUserConfig().getUe());
 				
 				System.out.println("getRandCategories => "+cat12.get(z).getId()+" => "+this.main.db.getUserConfig().getUe()+"=>"+catChap.size());
 				// descend while the first chapter still has sub-chapters
@@ -1271,14 +1269,11 @@ public class DefieFragment extends android.support.v4.app.Fragment {
 			}
 		});
 		
-		String chapterTxt21 = aChapter.get(0).getTitle().toUpperCase();
-		chapterTxt1.setText(chapterTxt21);
+		chapterTxt1.setText(aChapter.get(0).getTitle().toUpperCase());
 		
-		String chapterTxt22 = aChapter.get(1).getTitle().toUpperCase();
-		chapterTxt2.setText(chapterTxt22);
+		chapterTxt2.setText(aChapter.get(1).getTitle().toUpperCase());
 		
-		String chapterTxt23 = aChapter.get(2).getTitle().toUpperCase();
-		chapterTxt3.setText(chapterTxt23);
+		chapterTxt3.setText(aChapter.get(2).getTitle().toUpperCase());
 		
 		categoriesTxt1.setTypeface(this.main.knockout);
 		categoriesTxt1.getPaint().setSubpixelText(true);
