@@ -467,9 +467,8 @@ public class DefieFragment extends android.support.v4.app.Fragment {
 					
 				}
 				
-				// -16777216 is 0xFF000000, opaque black, kept when the category image has no
-				// "form" part.
-				int tmpColor = -16777216;
+				// Opaque black is kept when the category image has no "form" part.
+				int tmpColor = Color.BLACK;
 			
 				if(catSelected.getImg().contains("form")) {
 					// The row colour resource name is the image name with "form" replaced by
