@@ -179,18 +179,18 @@ public ScrollView studycase3_scroolview;
      * Turns the stored study case text into a JSONObject. It returns null for null, for the empty
      * string and for the literal text "null". Malformed JSON throws JSONException to the caller.
      */
-    public JSONObject getJson(String typee) throws JSONException{
+    public JSONObject getJson(String data) throws JSONException{
     	 // Checked first, because the equals calls below would throw on a null reference.
-    	 if(typee==null)
+    	 if(data==null)
     	 {
     		 return null;	
     	 }
     	 try {
-	        if(typee.equals(""))
+	        if(data.equals(""))
 	        {
 	        	return null;
 	        }
-	        else if(typee.equals("null"))
+	        else if(data.equals("null"))
 	        {
 	        	return null;
 	        }
@@ -200,7 +200,7 @@ public ScrollView studycase3_scroolview;
       try {
     	 // Callers read "student" and "step" from the result without checking for null, so they
     	 // rely on the data being present.
-    	 return new JSONObject(typee);
+    	 return new JSONObject(data);
       } catch (java.lang.IllegalStateException e) {
        	return null;
       }
