@@ -2273,8 +2273,7 @@ public class HomeFragment extends Fragment {
 	
 	public int random(int min, int max) { 
 	    Random r = new Random();
-	    int randomNumber = r.nextInt(max - min + 1) + min;
-	    return randomNumber;
+	    return r.nextInt(max - min + 1) + min;
 	}
 	
 	/**
