@@ -1293,7 +1293,6 @@ public class HomeFragment extends Fragment {
 				// This tag is how the scroll listener finds video cards and their player index, so
 				// it must stay in the form "VIDEO#" plus the index.
 				container.setTag("VIDEO#"+k);
-					final ImageView enclosureRevise = mute;
 					final JSONArray data2 = videosListe;
 		    		final ImageView videoViewHover2 = videoViewHover;
 		    		final int cpt = k;
@@ -1311,7 +1310,7 @@ public class HomeFragment extends Fragment {
 			                        System.out.println("video onReady => "+videoId);
 									initializedYouTubePlayer.setVolume(0);
 			                        
-			                        enclosureRevise.setOnClickListener(new OnClickListener() {
+			                        mute.setOnClickListener(new OnClickListener() {
 				                		public void onClick(View v) {
 				                			ImageView image = (ImageView)v;
 				                			if(image.getTag() ==  "1"){
