@@ -181,15 +181,15 @@ public class MainActivity extends FragmentActivity {
     // SCREENS
 
     /**
-     * a is set when a sync ends (or fails), b when the server refused a premium key: the home
+     * afterSync is set when a sync ends (or fails), b when the server refused a premium key: the home
      * screen then shows its "key already used" message once.
      */
-    public void loadHome(boolean a, boolean b) throws IOException, InterruptedException, ExecutionException {
+    public void loadHome(boolean afterSync, boolean b) throws IOException, InterruptedException, ExecutionException {
         // A challenge or orientation quiz left half-way does not carry over into the next quiz.
         mDefie = null;
         oquizz = null;
         if (b) writeData("ok#", "errorPremium");
-        if (a) myLayout.setVisibility(View.VISIBLE);
+        if (afterSync) myLayout.setVisibility(View.VISIBLE);
         if (mProgressHUD != null) mProgressHUD.dismiss();
         closeMenu();
         show(new HomeFragment());
