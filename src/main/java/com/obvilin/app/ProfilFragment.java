@@ -44,8 +44,8 @@ public class ProfilFragment extends Fragment{
 		
 		final ScrollView scrollView1 = (ScrollView) rootView.findViewById(R.id.scrollView1);
 		
-		// 8 is View.GONE: the content stays hidden until the delayed fill below runs.
-		scrollView1.setVisibility(8);
+		// The content stays hidden until the delayed fill below runs.
+		scrollView1.setVisibility(View.GONE);
 		
 		// This dialog is stored on main so LoadGraphsRunnable can cancel it; it is not cancelable,
 		// so only that runnable closes it.
@@ -56,9 +56,9 @@ public class ProfilFragment extends Fragment{
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				// 0 is View.VISIBLE; the scroll view is shown before generateWebView measures the
+				// The scroll view is shown before generateWebView measures the
 				// layout.
-				scrollView1.setVisibility(0);
+				scrollView1.setVisibility(View.VISIBLE);
 				
 				generateWebView();
 				
@@ -254,15 +254,15 @@ public class ProfilFragment extends Fragment{
 			profilModif.setText("modifier mon profil".toUpperCase());
 			
 			
-			profilSchool.setVisibility(8);
+			profilSchool.setVisibility(View.GONE);
 			
 			profilName.setText(main.db.getUserConfig().getPrenom().toUpperCase());
 			
-			// Only the first tab marker is visible (0); 4 is View.INVISIBLE, which keeps the space
+			// Only the first tab marker is visible; View.INVISIBLE keeps the space
 			// of the other two.
-			ongletActif1.setVisibility(0);
-	    	ongletActif2.setVisibility(4);
-	    	ongletActif3.setVisibility(4);
+			ongletActif1.setVisibility(View.VISIBLE);
+	    	ongletActif2.setVisibility(View.INVISIBLE);
+	    	ongletActif3.setVisibility(View.INVISIBLE);
 			
 			profilModif.setText(main.getString(R.string.profil).toUpperCase());
 			profilModif.setOnClickListener(new ParameterClickListener());
