@@ -83,10 +83,10 @@ public class ProfilFragment extends Fragment{
 	    	// four tiles each take half of it less 50 px; a measured 450 gives tiles 200 px high.
 	    	rl.measure( View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED );
 	    	
-	    	cPoint.getLayoutParams().height= (int)(rl.getMeasuredHeight() - 50)/2;
-	    	cQuizz.getLayoutParams().height= (int)(rl.getMeasuredHeight() - 50)/2;
-	      	cMoyenne.getLayoutParams().height= (int)(rl.getMeasuredHeight() - 50)/2;
-	    	cWin.getLayoutParams().height= (int)(rl.getMeasuredHeight() - 50)/2;
+	    	cPoint.getLayoutParams().height= (rl.getMeasuredHeight() - 50)/2;
+	    	cQuizz.getLayoutParams().height= (rl.getMeasuredHeight() - 50)/2;
+	      	cMoyenne.getLayoutParams().height= (rl.getMeasuredHeight() - 50)/2;
+	    	cWin.getLayoutParams().height= (rl.getMeasuredHeight() - 50)/2;
 	    	
 	    	final TextView onglet1 = (TextView) rootView.findViewById(R.id.onglet1);
 			final TextView onglet2 = (TextView) rootView.findViewById(R.id.onglet2);
