@@ -229,8 +229,8 @@ public class ClassementFragment extends Fragment {
 	    		// rows. When "4" is empty the header shows rank 1 with 0 points. getRank("4") is
 	    		// called up to three times here.
 	    		if(main.db.getRank("4").size() > 0){
-	    			rankNumber.setText(""+((Rank) main.db.getRank("4").get(0)).getRank());
-	    	    	pointNumber.setText(""+((Rank) main.db.getRank("4").get(0)).getScore());
+	    			rankNumber.setText(""+main.db.getRank("4").get(0).getRank());
+	    	    	pointNumber.setText(""+main.db.getRank("4").get(0).getScore());
 	    		}else{
 	    			rankNumber.setText("1");
 	    	    	pointNumber.setText("0");
@@ -265,8 +265,8 @@ public class ClassementFragment extends Fragment {
 	    	    // The third tab follows the same pattern: "5" holds the header values, "3" the
 	    	    // rows, and the fallback is rank 1 with 0 points.
 	    	    if(main.db.getRank("5").size() > 0){
-	    	    	rankNumber.setText(""+((Rank) main.db.getRank("5").get(0)).getRank());
-	    	    	pointNumber.setText(""+((Rank) main.db.getRank("5").get(0)).getScore());
+	    	    	rankNumber.setText(""+main.db.getRank("5").get(0).getRank());
+	    	    	pointNumber.setText(""+main.db.getRank("5").get(0).getScore());
 	    	    }else{
 	    	    	rankNumber.setText("1");
 	    	    	pointNumber.setText("0");
