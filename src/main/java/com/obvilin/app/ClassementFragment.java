@@ -64,10 +64,10 @@ public class ClassementFragment extends Fragment {
 	    // scheduled.
 	    mProgressHUD = ProgressHUD.show(main, "Merci de patienter ...", true, false, null);
 	    try {
-	    	Middleware socket2 = new Middleware(main);
+	    	Middleware middleware = new Middleware(main);
         	// Starts the rank sync. Completion is seen only through main.SyncRank2End, which the
         	// timer below polls.
-        	socket2.syncRank2(main.appID , main.dbDefaultTime+"" , new String[]{"Contributors"}) ;
+        	middleware.syncRank2(main.appID , main.dbDefaultTime+"" , new String[]{"Contributors"}) ;
         	
         	// Polls every second until the rank sync has finished
         	mTimer = new Timer();
