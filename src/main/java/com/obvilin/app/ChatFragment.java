@@ -111,7 +111,7 @@ public class ChatFragment extends Fragment {
 		// here.
 		String ref = bundle.getString("room");
 		// Assumes at least one room matches the id; an empty result throws.
-		_room = (ChatRoom) main.db.getChatRoomWithId(Integer.parseInt(ref))
+		_room = main.db.getChatRoomWithId(Integer.parseInt(ref))
 				.get(0);
 
 		// Get the Friend sender with the User Room
