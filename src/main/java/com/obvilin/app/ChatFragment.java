@@ -143,8 +143,7 @@ public class ChatFragment extends Fragment {
 		listView.setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
 
 		// Chat adapter
-		ArrayList<ChatMessage> messages = new ArrayList<ChatMessage>();
-		messages = main.db.getChatMessageWithRoom(_room.getId());
+		ArrayList<ChatMessage> messages = main.db.getChatMessageWithRoom(_room.getId());
 		adapterMessage = new ChatMessageAdapter("list", main,
 				android.R.layout.simple_list_item_1, messages);
 
