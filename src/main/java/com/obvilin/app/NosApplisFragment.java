@@ -99,7 +99,7 @@ public class NosApplisFragment extends Fragment {
 
                     // Each entry's link is opened through ACTION_VIEW, so the store app or a
                     // browser handles it.
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(((NosApplis)adapter.getItem(position)).getLink()));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(adapter.getItem(position).getLink()));
                     startActivity(intent);
                 }
             });
