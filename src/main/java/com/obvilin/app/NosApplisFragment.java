@@ -75,21 +75,21 @@ public class NosApplisFragment extends Fragment {
 
             // The order of these additions is the order of the grid cells, and the click handler
             // maps position back into this list.
-            ArrayList<NosApplis> stringArrayList = new ArrayList<NosApplis>();
-            stringArrayList.add(new NosApplis("Bac", "app_bac", "https://play.google.com/store/apps/details?id=com.obvilin.bac"));
-            stringArrayList.add(new NosApplis("Licence de droit", "app_droit", "https://play.google.com/store/apps/details?id=com.obvilin.licencedroit"));
-            stringArrayList.add(new NosApplis("Brevet", "app_brevet", "https://play.google.com/store/apps/details?id=com.obvilin.brevet2014"));
-            stringArrayList.add(new NosApplis("Prepa HEC", "app_hec", "https://play.google.com/store/apps/details?id=com.obvilin.prepahec"));
-            stringArrayList.add(new NosApplis("Math sup/spé", "app_math", "https://play.google.com/store/apps/details?id=com.obvilin.mathssupspe"));
-            stringArrayList.add(new NosApplis("Master droit", "app_masterdroit", "https://play.google.com/store/apps/details?id=com.obvilin.masterdroit"));
-            stringArrayList.add(new NosApplis("Seconde", "app_seconde", "https://play.google.com/store/apps/details?id=com.obvilin.seconde"));
-            stringArrayList.add(new NosApplis("Eco Gestion", "app_ecogestion", "https://play.google.com/store/apps/details?id=com.obvilin.ecogestion"));
-            stringArrayList.add(new NosApplis("Premiere", "app_premiere", "https://play.google.com/store/apps/details?id=com.obvilin.premiere"));
-            stringArrayList.add(new NosApplis("IEP", "app_iep", "https://play.google.com/store/apps/details?id=com.obvilin.concoursiep"));
-            stringArrayList.add(new NosApplis("Sesame", "app_sesame", "https://play.google.com/store/apps/details?id=com.obvilin.accessesame"));
-            stringArrayList.add(new NosApplis("ingePostBac", "app_ingepostbac", "https://play.google.com/store/apps/details?id=com.obvilin.ingespostbac"));
+            ArrayList<NosApplis> applis = new ArrayList<NosApplis>();
+            applis.add(new NosApplis("Bac", "app_bac", "https://play.google.com/store/apps/details?id=com.obvilin.bac"));
+            applis.add(new NosApplis("Licence de droit", "app_droit", "https://play.google.com/store/apps/details?id=com.obvilin.licencedroit"));
+            applis.add(new NosApplis("Brevet", "app_brevet", "https://play.google.com/store/apps/details?id=com.obvilin.brevet2014"));
+            applis.add(new NosApplis("Prepa HEC", "app_hec", "https://play.google.com/store/apps/details?id=com.obvilin.prepahec"));
+            applis.add(new NosApplis("Math sup/spé", "app_math", "https://play.google.com/store/apps/details?id=com.obvilin.mathssupspe"));
+            applis.add(new NosApplis("Master droit", "app_masterdroit", "https://play.google.com/store/apps/details?id=com.obvilin.masterdroit"));
+            applis.add(new NosApplis("Seconde", "app_seconde", "https://play.google.com/store/apps/details?id=com.obvilin.seconde"));
+            applis.add(new NosApplis("Eco Gestion", "app_ecogestion", "https://play.google.com/store/apps/details?id=com.obvilin.ecogestion"));
+            applis.add(new NosApplis("Premiere", "app_premiere", "https://play.google.com/store/apps/details?id=com.obvilin.premiere"));
+            applis.add(new NosApplis("IEP", "app_iep", "https://play.google.com/store/apps/details?id=com.obvilin.concoursiep"));
+            applis.add(new NosApplis("Sesame", "app_sesame", "https://play.google.com/store/apps/details?id=com.obvilin.accessesame"));
+            applis.add(new NosApplis("ingePostBac", "app_ingepostbac", "https://play.google.com/store/apps/details?id=com.obvilin.ingespostbac"));
 
-            final NosApplisAdapter adapter = new NosApplisAdapter("list", main, android.R.layout.simple_list_item_1, stringArrayList);
+            final NosApplisAdapter adapter = new NosApplisAdapter("list", main, android.R.layout.simple_list_item_1, applis);
 
             gridView.setAdapter(adapter);
 
