@@ -292,23 +292,23 @@ public class SocialFragment extends Fragment {
 
 
     // Sorts rooms by descending modification value
-    private ArrayList<ChatRoom> ordonRoom(ArrayList<ChatRoom> tmp) {
+    private ArrayList<ChatRoom> ordonRoom(ArrayList<ChatRoom> rooms) {
         int beg = 0;
         boolean isAdded;
         ArrayList<ChatRoom> ord_room = new ArrayList<ChatRoom>();
-        while (beg < tmp.size()) {
-            ChatRoom test = tmp.get(beg);
+        while (beg < rooms.size()) {
+            ChatRoom room = rooms.get(beg);
             int index = 0;
             isAdded = false;
             while(index < ord_room.size() && !isAdded) {
-                if(ord_room.get(index).getModif() < test.getModif()) {
+                if(ord_room.get(index).getModif() < room.getModif()) {
                     isAdded = true;
                 } else {
                     index++;
                 }
 
             }
-            ord_room.add(index, test);
+            ord_room.add(index, room);
             beg++;
         }
         return ord_room;
