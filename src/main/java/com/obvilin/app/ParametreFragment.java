@@ -83,7 +83,7 @@ public class ParametreFragment extends Fragment {
 		if (main.appID.equals("54") && config.getSchool() == 0) {
 			config.setGender(2);
 			config.setSchool(52499);
-			config.setUe(((Ue) main.db.getUe().get(0)).getId());
+			config.setUe(main.db.getUe().get(0).getId());
 			main.db.updateUserConfig(config);
 			config = main.db.getUserConfig();
 		}
