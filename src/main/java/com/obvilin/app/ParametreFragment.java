@@ -704,8 +704,8 @@ public class ParametreFragment extends Fragment {
 			}
 		});
 
-		EditText togglePreNom = (EditText) rootView.findViewById(R.id.editText_nom);
-		togglePreNom.setOnClickListener(new View.OnClickListener() {
+		EditText btInputNom = (EditText) rootView.findViewById(R.id.editText_nom);
+		btInputNom.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				loadInputNom(editText_nom);
