@@ -183,8 +183,8 @@ public class ParametreFragment extends Fragment {
 		if (main.appID.equals("54")) {
 			editText_nom.setVisibility(View.GONE);
 			profilTxt.setVisibility(View.GONE);
-			LinearLayout symbol = (LinearLayout) rootView.findViewById(R.id.profilline);
-			symbol.setVisibility(View.GONE);
+			LinearLayout profilLine = (LinearLayout) rootView.findViewById(R.id.profilline);
+			profilLine.setVisibility(View.GONE);
 			TextView btPremiumTxt = (TextView) rootView.findViewById(R.id.btPremium_txt);
 			btPremiumTxt.setTypeface(main.knockout);
 			btPremiumTxt.getPaint().setSubpixelText(true);
