@@ -1404,13 +1404,13 @@ public class ParametreFragment extends Fragment {
 		SearchView searchView =(SearchView) rootView.findViewById(R.id.searchView);
 		searchView.setVisibility(SearchView.GONE);
 
-		final ArrayList<String> aMue = new ArrayList<String>();
-		aMue.add(main.getString(R.string.homme));
-		aMue.add(main.getString(R.string.femme));
-		aMue.add("Indéfinis");
+		final ArrayList<String> aMgender = new ArrayList<String>();
+		aMgender.add(main.getString(R.string.homme));
+		aMgender.add(main.getString(R.string.femme));
+		aMgender.add("Indéfinis");
 
 		final ListView listView =(ListView) rootView.findViewById(R.id.listViewSearch);
-		listView.setAdapter(new SelectAdapter("gender", main, android.R.layout.simple_list_item_1, aMue));
+		listView.setAdapter(new SelectAdapter("gender", main, android.R.layout.simple_list_item_1, aMgender));
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int mposition, long l) {
@@ -1426,7 +1426,7 @@ public class ParametreFragment extends Fragment {
 				System.out.println("In SELECT Onclick=>" + idGender + "=>" + listView.getAdapter().getItem(mposition) + "=>" + main.db.getUserConfig().getGender());
 				// The adapter is rebuilt from the same three labels, so the list is in its initial
 				// state the next time the picker opens.
-				listView.setAdapter(new SelectAdapter("gender", main, android.R.layout.simple_list_item_1, aMue));
+				listView.setAdapter(new SelectAdapter("gender", main, android.R.layout.simple_list_item_1, aMgender));
 				actionBar.setVisibility(RelativeLayout.GONE);
 				rLayout.setVisibility(RelativeLayout.GONE);
 				main.loadActionBar(0, "");
