@@ -1476,11 +1476,11 @@ public class ParametreFragment extends Fragment {
 	 * loadFEEDBACK shows.
 	 */
 	public void closeFEEDBACK() {
-		RelativeLayout btn = (RelativeLayout) rootView.findViewById(R.id.containerFEEDBACK);
+		RelativeLayout rLayout = (RelativeLayout) rootView.findViewById(R.id.containerFEEDBACK);
 		final ScrollView scrollview = (ScrollView) rootView.findViewById(R.id.scrollView1);
 		final RelativeLayout actionBar = (RelativeLayout) rootView.findViewById(R.id.actionBar_parameter);
 		actionBar.setVisibility(RelativeLayout.GONE);
-		btn.setVisibility(RelativeLayout.GONE);
+		rLayout.setVisibility(RelativeLayout.GONE);
 		main.loadActionBar(0, "");
 		main.menuButton.setBackgroundResource(R.drawable.close_correction);
 		main.menuButton.setOnClickListener(new View.OnClickListener() {
