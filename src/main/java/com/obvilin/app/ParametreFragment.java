@@ -1310,12 +1310,11 @@ public class ParametreFragment extends Fragment {
 							config.setData(data);
 						}
 						main.db.updateUserConfig(config);
-						String[] urls;
 						try {
 							// The extra "fromparameters" tag goes only to the category sync. The
 							// category sync starts from the stored "category" sync time, while the
 							// user sync below always starts from "0".
-							urls = new String[]{"Contributors", "fromparameters"};
+							String[] urls = {"Contributors", "fromparameters"};
 							new Middleware(main).syncCategories(main.appID, "" + main.db.getSyncTimeWithKey("category"), urls);
 						} catch (IOException e) {
 							e.printStackTrace();
