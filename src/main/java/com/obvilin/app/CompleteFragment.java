@@ -972,14 +972,14 @@ public class CompleteFragment extends Fragment {
         if (main.appID.equals("53")) {
             apiclient = new MiddlewareHttpClient(main);
             apiclient.init();
-            JSONArray data = apiclient.getData("GET", ((String) this.getString(R.string.apiclient)) + "/obvilin/liste-pays", new String[1]);
+            JSONArray data = apiclient.getData("GET", this.getString(R.string.apiclient) + "/obvilin/liste-pays", new String[1]);
             try {
-                JSONObject countriesByCode = (JSONObject) data.getJSONObject(0).getJSONObject("countries");
+                JSONObject countriesByCode = data.getJSONObject(0).getJSONObject("countries");
                 Iterator<String> iterator = countriesByCode.keys();
                 countriesCode = new HashMap();
                 countries = new ArrayList();
                 while (iterator.hasNext()) {
-                    String n = (String) iterator.next();
+                    String n = iterator.next();
                     try {
                         String nom = (String) countriesByCode.get(n);
                         countriesCode.put(nom, n);
@@ -993,7 +993,7 @@ public class CompleteFragment extends Fragment {
                 int selection = 0;
                 int pos = 0;
                 for (int i = 0; i < countries.size(); i++) {
-                    String nom = (String) countries.get(i);
+                    String nom = countries.get(i);
                     // Preselects the entry named "france" (any case). With no such entry, the
                     // first country stays selected.
                     if (nom.toLowerCase().equals("france")) {
@@ -1009,8 +1009,8 @@ public class CompleteFragment extends Fragment {
                     @Override
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-                        edit_country2.setText((String) countriesCode.get((String) countries.get(position)));
-                        System.out.println("PAYS => " + ((String) countriesCode.get((String) countries.get(position))));
+                        edit_country2.setText(countriesCode.get(countries.get(position)));
+                        System.out.println("PAYS => " + countriesCode.get(countries.get(position)));
                     }
 
                     @Override
@@ -2099,7 +2099,7 @@ public class CompleteFragment extends Fragment {
         // Returning users whose application requires a phone, and who already have a track and
         // school, go straight to the consent screen at child 7. The first application row is read
         // without a size check.
-        if (config != null && ((Application) main.db.getApplication().get(0)).getPhone() == 1 && config.getUe() > 0 && config.getSchool() > 0) {
+        if (config != null && main.db.getApplication().get(0).getPhone() == 1 && config.getUe() > 0 && config.getSchool() > 0) {
             v.setDisplayedChild(7);
             icoprocessinscription.setVisibility(View.GONE);
             tNext.setVisibility(View.GONE);
@@ -2417,7 +2417,7 @@ public class CompleteFragment extends Fragment {
                 if (viewFlipper2.getDisplayedChild() == viewFlipper2.getChildCount() - 1) {
                     rgdpstep.setVisibility(View.GONE);
                     finalstep.setVisibility(View.GONE);
-                    if (((Application) main.db.getApplication().get(0)).getPhone() == 1) {
+                    if (main.db.getApplication().get(0).getPhone() == 1) {
                         rgdpstep.setVisibility(View.VISIBLE);
                         tNext.setVisibility(View.GONE);
                         icoprocessinscription.setVisibility(View.GONE);
