@@ -708,10 +708,10 @@ public class SignupFragment extends Fragment {
         iterator = 0;
         // Same stagger as slide 3, but over seven images.
         while (iterator < 7) {
-          setDelayAnim(imgArray3.get(iterator), (Animation) main.getAnim("toHeight"), iterator, 300);
+          setDelayAnim(imgArray3.get(iterator), main.getAnim("toHeight"), iterator, 300);
           iterator++;
         }
-        setDelayAnim(txtSignup_container, (Animation) main.getAnim("fromTop"), 1, 500);
+        setDelayAnim(txtSignup_container, main.getAnim("fromTop"), 1, 500);
 
       }
 
