@@ -124,7 +124,7 @@ public class CompleteFragment extends Fragment {
         if (!main.appID.equals("54") && !main.appID.equals("49") && !main.appID.equals("50") && !main.appID.equals("53") && !main.appID.equals("55")  && !main.appID.equals("56") && !main.appID.equals("68")) {
             newprocess.setVisibility(View.VISIBLE);
             oldprocess.setVisibility(View.GONE);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 newCompleteProcess();
             }
         }else{
