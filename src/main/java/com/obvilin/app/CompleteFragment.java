@@ -1004,12 +1004,11 @@ public class CompleteFragment extends Fragment {
                 ArrayAdapter<String> dataAdapter = new ArrayAdapter(main, android.R.layout.simple_list_item_1, countries);
                 edit_country.setText("FR");
                 spinner_country.setAdapter(dataAdapter);
-                final EditText edit_country2 = edit_country;
                 spinner_country.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-                        edit_country2.setText(countriesCode.get(countries.get(position)));
+                        edit_country.setText(countriesCode.get(countries.get(position)));
                         System.out.println("PAYS => " + countriesCode.get(countries.get(position)));
                     }
 
@@ -1691,8 +1690,7 @@ public class CompleteFragment extends Fragment {
         emailValideTxt.setHint(main.getString(R.string.entrer_email_).toUpperCase());
         final ViewFlipper viewFlipperLocal = v;
 
-        int iow = R.drawable.ico_true;
-        trueStudyTimer.setImageResource(iow);
+        trueStudyTimer.setImageResource(R.drawable.ico_true);
         trueStudyTimer2.setTextColor(main.getResources().getColor(R.color.green));
 
         // The reminder starts on at 19:00, as the "true" icons show.
@@ -1707,12 +1705,10 @@ public class CompleteFragment extends Fragment {
                 main.writeData("0#", "studytimer");
                 main.delAlarm();
 
-                int iow = R.drawable.ico_true_2;
-                trueStudyTimer.setImageResource(iow);
+                trueStudyTimer.setImageResource(R.drawable.ico_true_2);
                 trueStudyTimer2.setTextColor(main.getResources().getColor(R.color.gris));
 
-                iow = R.drawable.icon_false;
-                falseStudyTimer.setImageResource(iow);
+                falseStudyTimer.setImageResource(R.drawable.icon_false);
                 falseStudyTimer2.setTextColor(main.getResources().getColor(R.color.rouge));
 
             }
@@ -1723,12 +1719,10 @@ public class CompleteFragment extends Fragment {
                 main.writeData("0#", "studytimer");
                 main.delAlarm();
 
-                int iow = R.drawable.ico_true_2;
-                trueStudyTimer.setImageResource(iow);
+                trueStudyTimer.setImageResource(R.drawable.ico_true_2);
                 trueStudyTimer2.setTextColor(main.getResources().getColor(R.color.gris));
 
-                iow = R.drawable.icon_false;
-                falseStudyTimer.setImageResource(iow);
+                falseStudyTimer.setImageResource(R.drawable.icon_false);
                 falseStudyTimer2.setTextColor(main.getResources().getColor(R.color.rouge));
 
             }
@@ -1740,12 +1734,10 @@ public class CompleteFragment extends Fragment {
                 main.writeData("19:00#", "studytimer");
                 main.setAlarm(19, 0);
 
-                int iow = R.drawable.ico_true;
-                trueStudyTimer.setImageResource(iow);
+                trueStudyTimer.setImageResource(R.drawable.ico_true);
                 trueStudyTimer2.setTextColor(main.getResources().getColor(R.color.green));
 
-                iow = R.drawable.icon_false_2;
-                falseStudyTimer.setImageResource(iow);
+                falseStudyTimer.setImageResource(R.drawable.icon_false_2);
                 falseStudyTimer2.setTextColor(main.getResources().getColor(R.color.gris));
 
             }
@@ -1756,12 +1748,10 @@ public class CompleteFragment extends Fragment {
                 main.writeData("19:00#", "studytimer");
                 main.setAlarm(19, 0);
 
-                int iow = R.drawable.ico_true;
-                trueStudyTimer.setImageResource(iow);
+                trueStudyTimer.setImageResource(R.drawable.ico_true);
                 trueStudyTimer2.setTextColor(main.getResources().getColor(R.color.green));
 
-                iow = R.drawable.icon_false_2;
-                falseStudyTimer.setImageResource(iow);
+                falseStudyTimer.setImageResource(R.drawable.icon_false_2);
                 falseStudyTimer2.setTextColor(main.getResources().getColor(R.color.gris));
 
             }
@@ -2106,15 +2096,6 @@ public class CompleteFragment extends Fragment {
         }
 
         final ViewFlipper viewFlipper2 = v;
-        final LinearLayout.LayoutParams lpstop0 = stop2;
-        final LinearLayout.LayoutParams lpmtop0 = mtop2;
-        final LinearLayout.LayoutParams lphtop0 = htop2;
-
-        final LinearLayout.LayoutParams lpstop20 = stop20;
-        final LinearLayout.LayoutParams lpmtop20 = mtop20;
-        final LinearLayout.LayoutParams lphtop20 = htop20;
-        final ImageView imageViewLastStep = laststep;
-        final EditText textSchoolValue2 = textSchoolValue;
         tNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2125,7 +2106,7 @@ public class CompleteFragment extends Fragment {
                     @Override
                     public void onClick(View v) {
                         icoprocessinscription.setVisibility(View.GONE);
-                        imageViewLastStep.setVisibility(View.GONE);
+                        laststep.setVisibility(View.GONE);
                         viewFlipper2.setDisplayedChild(6);
                     }
                 }
@@ -2133,7 +2114,7 @@ public class CompleteFragment extends Fragment {
                 class LastStepSecondListener implements View.OnClickListener {
                     @Override
                     public void onClick(View v) {
-                        imageViewLastStep.setVisibility(View.GONE);
+                        laststep.setVisibility(View.GONE);
                         icoprocessinscription.setVisibility(View.GONE);
                         viewFlipper2.setDisplayedChild(6);
                     }
@@ -2147,21 +2128,21 @@ public class CompleteFragment extends Fragment {
                 if (viewFlipper2.getDisplayedChild() == 3) {
 
 
-                    imageViewLastStep.setVisibility(View.VISIBLE);
-                    imageViewLastStep.setEnabled(true);
-                    imageViewLastStep.setClickable(true);
-                    imageViewLastStep.setOnClickListener(new LastStepFirstListener());
+                    laststep.setVisibility(View.VISIBLE);
+                    laststep.setEnabled(true);
+                    laststep.setClickable(true);
+                    laststep.setOnClickListener(new LastStepFirstListener());
 
                     if (main.appID.equals("54") || main.appID.equals("56")) {
 
                         viewFlipper2.setDisplayedChild(6);
                         icoprocessinscription.setVisibility(View.GONE);
-                        imageViewLastStep.setVisibility(View.GONE);
+                        laststep.setVisibility(View.GONE);
                     }
 
                     if (main.appID.equals("53")) {
                         icoprocessinscription.setVisibility(View.GONE);
-                        imageViewLastStep.setVisibility(View.GONE);
+                        laststep.setVisibility(View.GONE);
                         viewFlipper2.showNext();
                         tNext.setVisibility(View.VISIBLE);
                         return;
@@ -2171,7 +2152,7 @@ public class CompleteFragment extends Fragment {
                     }
                     viewFlipper2.setDisplayedChild(7);
                     icoprocessinscription.setVisibility(View.GONE);
-                    imageViewLastStep.setVisibility(View.GONE);
+                    laststep.setVisibility(View.GONE);
 
                     rgdpstep.setVisibility(View.GONE);
                     finalstep.setVisibility(View.GONE);
@@ -2179,11 +2160,11 @@ public class CompleteFragment extends Fragment {
                 // On the last child, tNext sends the whole profile. profile holds 13 fixed slots,
                 // and app 53 adds one slot per customData entry.
                 if (viewFlipper2.getDisplayedChild() == viewFlipper2.getChildCount() - 1) {
-                    headerone.setLayoutParams(lpmtop0);
-                    headertwo.setLayoutParams(lpmtop20);
-                    headerthree.setLayoutParams(lpmtop0);
-                    headerfour.setLayoutParams(lpmtop20);
-                    headerfive.setLayoutParams(lpmtop0);
+                    headerone.setLayoutParams(mtop2);
+                    headertwo.setLayoutParams(mtop20);
+                    headerthree.setLayoutParams(mtop2);
+                    headerfour.setLayoutParams(mtop20);
+                    headerfive.setLayoutParams(mtop2);
                     headerone.setImageResource(R.drawable.htopemail);
                     headertwo.setImageResource(R.drawable.htopcadenas);
                     headerthree.setImageResource(R.drawable.htopprofil);
@@ -2211,7 +2192,7 @@ public class CompleteFragment extends Fragment {
                     profile[1] = "user[ipseudo]##" + (edit_pseudo.getText().toString().equals("") ? edit_lastname.getText().toString() : edit_pseudo.getText().toString());
                     profile[2] = "user[inom]##" + edit_lastname.getText().toString();
                     profile[3] = "user[iprenom]##" + edit_firstname.getText().toString();
-                    profile[4] = "user[isituation]##" + textSchoolValue2.getText().toString();
+                    profile[4] = "user[isituation]##" + textSchoolValue.getText().toString();
                     profile[5] = "user[iphone]##" + edit_phone.getText().toString();
                     profile[6] = "user[invoie]##" + edit_voie.getText().toString();
                     profile[7] = "user[iville]##" + edit_city.getText().toString();
@@ -2255,15 +2236,15 @@ public class CompleteFragment extends Fragment {
                     config.setUe(main.db.getUe().get(0).getId());
                     main.db.updateUserConfig(config);
 
-                    imageViewLastStep.setVisibility(View.VISIBLE);
-                    imageViewLastStep.setEnabled(true);
-                    imageViewLastStep.setClickable(true);
-                    imageViewLastStep.setOnClickListener(new LastStepSecondListener());
+                    laststep.setVisibility(View.VISIBLE);
+                    laststep.setEnabled(true);
+                    laststep.setClickable(true);
+                    laststep.setOnClickListener(new LastStepSecondListener());
 
                     if (main.appID.equals("54") || main.appID.equals("56") || main.appID.equals("68")) {
 
                         viewFlipper2.setDisplayedChild(6);
-                        imageViewLastStep.setVisibility(View.GONE);
+                        laststep.setVisibility(View.GONE);
                         icoprocessinscription.setVisibility(View.GONE);
                     }
                 }
@@ -2272,28 +2253,28 @@ public class CompleteFragment extends Fragment {
                 if (viewFlipper2.getDisplayedChild() == 0 && config.getEmail().contains("@")) {
                     viewFlipper2.setDisplayedChild(2);
                     if (viewFlipper2.getDisplayedChild() == 2) {
-                        headerone.setLayoutParams(lpstop0);
-                        headertwo.setLayoutParams(lpstop20);
-                        headerthree.setLayoutParams(lpmtop0);
-                        headerfour.setLayoutParams(lphtop20);
-                        headerfive.setLayoutParams(lpmtop0);
+                        headerone.setLayoutParams(stop2);
+                        headertwo.setLayoutParams(stop20);
+                        headerthree.setLayoutParams(mtop2);
+                        headerfour.setLayoutParams(htop20);
+                        headerfive.setLayoutParams(mtop2);
                         headerone.setImageResource(R.drawable.htopemail);
                         headertwo.setImageResource(R.drawable.htopcadenas);
                         headerthree.setImageResource(R.drawable.htopprofil);
                         headerfour.setImageResource(R.drawable.htopschool);
                         headerfive.setImageResource(R.drawable.mtopfiliere);
 
-                        loadSelectSchool(textSchoolValue2, tNext);
+                        loadSelectSchool(textSchoolValue, tNext);
                         tNext.setVisibility(View.GONE);
 
                     }
                     return;
                 } else if (viewFlipper2.getDisplayedChild() == 1) {
-                    headerone.setLayoutParams(lpstop0);
-                    headertwo.setLayoutParams(lpmtop20);
-                    headerthree.setLayoutParams(lphtop0);
-                    headerfour.setLayoutParams(lpmtop20);
-                    headerfive.setLayoutParams(lpstop0);
+                    headerone.setLayoutParams(stop2);
+                    headertwo.setLayoutParams(mtop20);
+                    headerthree.setLayoutParams(htop2);
+                    headerfour.setLayoutParams(mtop20);
+                    headerfive.setLayoutParams(stop2);
                     headerone.setImageResource(R.drawable.htopemail);
                     headertwo.setImageResource(R.drawable.htopcadenas);
                     headerthree.setImageResource(R.drawable.htopprofil);
@@ -2315,11 +2296,11 @@ public class CompleteFragment extends Fragment {
                         viewFlipper2.showNext();
                         tNext.setVisibility(View.VISIBLE);
                     } else {
-                        headerone.setLayoutParams(lpmtop0);
-                        headertwo.setLayoutParams(lpmtop20);
-                        headerthree.setLayoutParams(lpmtop0);
-                        headerfour.setLayoutParams(lpmtop20);
-                        headerfive.setLayoutParams(lpmtop0);
+                        headerone.setLayoutParams(mtop2);
+                        headertwo.setLayoutParams(mtop20);
+                        headerthree.setLayoutParams(mtop2);
+                        headerfour.setLayoutParams(mtop20);
+                        headerfive.setLayoutParams(mtop2);
                         headerone.setImageResource(R.drawable.htopemail);
                         headertwo.setImageResource(R.drawable.htopcadenas);
                         headerthree.setImageResource(R.drawable.htopprofil);
@@ -2328,7 +2309,7 @@ public class CompleteFragment extends Fragment {
                         if (main.appID.equals("54") || main.appID.equals("56") || main.appID.equals("68")) {
 
                             viewFlipper2.setDisplayedChild(7);
-                            imageViewLastStep.setVisibility(View.GONE);
+                            laststep.setVisibility(View.GONE);
                             icoprocessinscription.setVisibility(View.GONE);
 
                         } else
@@ -2385,11 +2366,11 @@ public class CompleteFragment extends Fragment {
                 if (viewFlipper2.getDisplayedChild() == 2 || viewFlipper2.getDisplayedChild() == 3) {
 
                     if (viewFlipper2.getDisplayedChild() == 3) {
-                        headerone.setLayoutParams(lpstop0);
-                        headertwo.setLayoutParams(lpstop20);
-                        headerthree.setLayoutParams(lpstop0);
-                        headerfour.setLayoutParams(lpmtop20);
-                        headerfive.setLayoutParams(lphtop0);
+                        headerone.setLayoutParams(stop2);
+                        headertwo.setLayoutParams(stop20);
+                        headerthree.setLayoutParams(stop2);
+                        headerfour.setLayoutParams(mtop20);
+                        headerfive.setLayoutParams(htop2);
                         headerone.setImageResource(R.drawable.htopemail);
                         headertwo.setImageResource(R.drawable.htopcadenas);
                         headerthree.setImageResource(R.drawable.htopprofil);
@@ -2398,17 +2379,17 @@ public class CompleteFragment extends Fragment {
                     }
 
                     if (viewFlipper2.getDisplayedChild() == 2) {
-                        headerone.setLayoutParams(lpstop0);
-                        headertwo.setLayoutParams(lpstop20);
-                        headerthree.setLayoutParams(lpmtop0);
-                        headerfour.setLayoutParams(lphtop20);
-                        headerfive.setLayoutParams(lpmtop0);
+                        headerone.setLayoutParams(stop2);
+                        headertwo.setLayoutParams(stop20);
+                        headerthree.setLayoutParams(mtop2);
+                        headerfour.setLayoutParams(htop20);
+                        headerfive.setLayoutParams(mtop2);
                         headerone.setImageResource(R.drawable.stopemail);
                         headertwo.setImageResource(R.drawable.stopcadenas);
                         headerthree.setImageResource(R.drawable.mtopprofil);
                         headerfour.setImageResource(R.drawable.htopschool);
                         headerfive.setImageResource(R.drawable.mtopfiliere);
-                        loadSelectSchool(textSchoolValue2, tNext);
+                        loadSelectSchool(textSchoolValue, tNext);
                         tNext.setVisibility(View.GONE);
                     }
                 }
@@ -2426,11 +2407,11 @@ public class CompleteFragment extends Fragment {
                         tNext.setVisibility(View.VISIBLE);
                     }
 
-                    headerone.setLayoutParams(lpmtop0);
-                    headertwo.setLayoutParams(lpmtop20);
-                    headerthree.setLayoutParams(lpmtop0);
-                    headerfour.setLayoutParams(lpmtop20);
-                    headerfive.setLayoutParams(lpmtop0);
+                    headerone.setLayoutParams(mtop2);
+                    headertwo.setLayoutParams(mtop20);
+                    headerthree.setLayoutParams(mtop2);
+                    headerfour.setLayoutParams(mtop20);
+                    headerfive.setLayoutParams(mtop2);
                     headerone.setImageResource(R.drawable.htopemail);
                     headertwo.setImageResource(R.drawable.htopcadenas);
                     headerthree.setImageResource(R.drawable.htopprofil);
@@ -2486,7 +2467,6 @@ public class CompleteFragment extends Fragment {
                 textView.setLayoutParams(layoutParams);
 
                 final TextView tag = textView;
-                final TextView tNextBis = tNext;
 
                 textView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -2497,7 +2477,7 @@ public class CompleteFragment extends Fragment {
                         if (tagViews.indexOf(tag) <= -1) {
                             tagViews.add(tag);
                             loadTagViewsSelected();
-                            tNextBis.setVisibility(View.VISIBLE);
+                            tNext.setVisibility(View.VISIBLE);
                         }
                     }
                 });
@@ -2569,8 +2549,7 @@ public class CompleteFragment extends Fragment {
         int dpcat = (int) (70 * getResources().getDisplayMetrics().density);
         int dptxt = (int) (9 * getResources().getDisplayMetrics().density);
         for (int t = 0; t < tagViews.size(); t++) {
-            final View tagV = tagViews.get(t);
-            final TextView tag = (TextView) tagV;
+            final TextView tag = (TextView) tagViews.get(t);
 
             tagcpt++;
             TextView textView = new TextView(main);
