@@ -323,8 +323,7 @@ public class SyncFragment extends Fragment {
 		}
 		else{ 
 			// Posted on the stored handler, so onDestroyView can cancel this delayed start.
-			Handler postSyncApplication = syncLocaldata; 
-			postSyncApplication.postDelayed(runnable, 5000); 
+			syncLocaldata.postDelayed(runnable, 5000); 
 		}
 	} 
 
