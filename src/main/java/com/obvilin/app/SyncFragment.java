@@ -376,10 +376,10 @@ public class SyncFragment extends Fragment {
 		ImageView signupBGimg3 = (ImageView) rootView.findViewById(R.id.signupBGimg3);
 		ImageView signupBGimg4 = (ImageView) rootView.findViewById(R.id.signupBGimg4);
 
-		ImageView i1 = (ImageView) rootView.findViewById(R.id.dot1);
-		ImageView i2 = (ImageView) rootView.findViewById(R.id.dot2);
-		ImageView i3 = (ImageView) rootView.findViewById(R.id.dot3);
-		ImageView i4 = (ImageView) rootView.findViewById(R.id.dot4);
+		ImageView dot1 = (ImageView) rootView.findViewById(R.id.dot1);
+		ImageView dot2 = (ImageView) rootView.findViewById(R.id.dot2);
+		ImageView dot3 = (ImageView) rootView.findViewById(R.id.dot3);
+		ImageView dot4 = (ImageView) rootView.findViewById(R.id.dot4);
 
 		TextView txtSignup1 = (TextView) rootView.findViewById(R.id.txtSignup1);
 		TextView txtSignup2 = (TextView) rootView.findViewById(R.id.txtSignup2); 
@@ -405,8 +405,8 @@ public class SyncFragment extends Fragment {
 			signupBGimg4.setVisibility(ImageView.GONE);	
 			// Only the current dot and the one before it are updated. This relies on the pages
 			// moving one step at a time, for example from 4 to 1, which turns off dot4.
-			i1.setImageResource(R.drawable.dot_act);
-			i4.setImageResource(R.drawable.dot);
+			dot1.setImageResource(R.drawable.dot_act);
+			dot4.setImageResource(R.drawable.dot);
 			tourTitle = getString(R.string.tourTitle1);
 			tourText = getString(R.string.tourText1);
 		} 
@@ -415,8 +415,8 @@ public class SyncFragment extends Fragment {
 			signupBGimg2.setVisibility(ImageView.VISIBLE);
 			signupBGimg3.setVisibility(ImageView.GONE);
 			signupBGimg4.setVisibility(ImageView.GONE);	
-			i2.setImageResource(R.drawable.dot_act);
-			i1.setImageResource(R.drawable.dot);
+			dot2.setImageResource(R.drawable.dot_act);
+			dot1.setImageResource(R.drawable.dot);
 			tourTitle = getString(R.string.tourTitle2);
 			tourText = getString(R.string.tourText2);
 		}
@@ -425,8 +425,8 @@ public class SyncFragment extends Fragment {
 			signupBGimg2.setVisibility(ImageView.GONE);
 			signupBGimg3.setVisibility(ImageView.VISIBLE);
 			signupBGimg4.setVisibility(ImageView.GONE);	
-			i3.setImageResource(R.drawable.dot_act);
-			i2.setImageResource(R.drawable.dot);
+			dot3.setImageResource(R.drawable.dot_act);
+			dot2.setImageResource(R.drawable.dot);
 			tourTitle = getString(R.string.tourTitle3);
 			tourText = getString(R.string.tourText3);
 		}
@@ -435,8 +435,8 @@ public class SyncFragment extends Fragment {
 			signupBGimg2.setVisibility(ImageView.GONE);
 			signupBGimg3.setVisibility(ImageView.GONE);
 			signupBGimg4.setVisibility(ImageView.VISIBLE);
-			i4.setImageResource(R.drawable.dot_act);
-			i3.setImageResource(R.drawable.dot);
+			dot4.setImageResource(R.drawable.dot_act);
+			dot3.setImageResource(R.drawable.dot);
 			tourTitle = getString(R.string.tourTitle4);
 			tourText = getString(R.string.tourText4);
 		} 
