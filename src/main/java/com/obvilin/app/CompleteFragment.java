@@ -595,8 +595,8 @@ public class CompleteFragment extends Fragment {
                 npsearchct.setVisibility(View.VISIBLE);
                 nptxt.setText(Html.fromHtml("<span style='color:#52a3df'>Merci.</span><br/>Quel est ta fili\u00e8re ?"));
 
-                ArrayList<Ue> mytags = main.db.getUe();
-                for (Ue ue : mytags) {
+                ArrayList<Ue> myues = main.db.getUe();
+                for (Ue ue : myues) {
                     values.add(ue.getTitle());
                     valuesid.add(ue.getId() + "");
                 }
@@ -640,25 +640,25 @@ public class CompleteFragment extends Fragment {
                 // parent_tag=0 asks for top-level universes.
                 MiddlewareHttpClient apiclient = new MiddlewareHttpClient(main);
                 apiclient.init();
-                JSONArray myregions = apiclient.getData("GET", "https://api.obvilin.fr/migration/tag/index.php?parent_tag=0", new String[1]);
-                for (int y = 0; y < myregions.getJSONArray(0).length(); y++) {
+                JSONArray mytags = apiclient.getData("GET", "https://api.obvilin.fr/migration/tag/index.php?parent_tag=0", new String[1]);
+                for (int y = 0; y < mytags.getJSONArray(0).length(); y++) {
                     try {
                         if (npSelected.has("tags")) {
                             Boolean cpt = false;
                             for (int h = 0; h < npSelected.getJSONArray("tags").length(); h++) {
                                 // A top-level universe that is already saved is left out of the
                                 // list, matched by name, not id.
-                                if (!cpt && myregions.getJSONArray(0).getJSONObject(y).getString("name").equals(npSelected.getJSONArray("tags").getJSONObject(h).getJSONObject("taglevel1").getString("name"))) {
+                                if (!cpt && mytags.getJSONArray(0).getJSONObject(y).getString("name").equals(npSelected.getJSONArray("tags").getJSONObject(h).getJSONObject("taglevel1").getString("name"))) {
                                     cpt = true;
                                 }
                             }
                             if (!cpt) {
-                                values.add(myregions.getJSONArray(0).getJSONObject(y).getString("name"));
-                                valuesid.add(myregions.getJSONArray(0).getJSONObject(y).getString("id"));
+                                values.add(mytags.getJSONArray(0).getJSONObject(y).getString("name"));
+                                valuesid.add(mytags.getJSONArray(0).getJSONObject(y).getString("id"));
                             }
                         } else {
-                            values.add(myregions.getJSONArray(0).getJSONObject(y).getString("name"));
-                            valuesid.add(myregions.getJSONArray(0).getJSONObject(y).getString("id"));
+                            values.add(mytags.getJSONArray(0).getJSONObject(y).getString("name"));
+                            valuesid.add(mytags.getJSONArray(0).getJSONObject(y).getString("id"));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -671,11 +671,11 @@ public class CompleteFragment extends Fragment {
                 MiddlewareHttpClient apiclient = new MiddlewareHttpClient(main);
                 apiclient.init();
                 // The sub-category list is fetched for the picked first-level id.
-                JSONArray myregions = apiclient.getData("GET", "https://api.obvilin.fr/migration/tag/index.php?parent_tag=" + npIdSelected.getString("taglevel1"), new String[1]);
-                for (int y = 0; y < myregions.getJSONArray(0).length(); y++) {
+                JSONArray mytags = apiclient.getData("GET", "https://api.obvilin.fr/migration/tag/index.php?parent_tag=" + npIdSelected.getString("taglevel1"), new String[1]);
+                for (int y = 0; y < mytags.getJSONArray(0).length(); y++) {
                     try {
-                        values.add(myregions.getJSONArray(0).getJSONObject(y).getString("name"));
-                        valuesid.add(myregions.getJSONArray(0).getJSONObject(y).getString("id"));
+                        values.add(mytags.getJSONArray(0).getJSONObject(y).getString("name"));
+                        valuesid.add(mytags.getJSONArray(0).getJSONObject(y).getString("id"));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -684,11 +684,11 @@ public class CompleteFragment extends Fragment {
                 nptxt.setText(Html.fromHtml("<span style='color:#52a3df'>" + npSelected.getString("taglevel1") + " - " + npSelected.getString("taglevel2") + ",</span><br/>choisis une sous-categorie"));
                 MiddlewareHttpClient apiclient = new MiddlewareHttpClient(main);
                 apiclient.init();
-                JSONArray myregions = apiclient.getData("GET", "https://api.obvilin.fr/migration/tag/index.php?parent_tag=" + npIdSelected.getString("taglevel2"), new String[1]);
-                for (int y = 0; y < myregions.getJSONArray(0).length(); y++) {
+                JSONArray mytags = apiclient.getData("GET", "https://api.obvilin.fr/migration/tag/index.php?parent_tag=" + npIdSelected.getString("taglevel2"), new String[1]);
+                for (int y = 0; y < mytags.getJSONArray(0).length(); y++) {
                     try {
-                        values.add(myregions.getJSONArray(0).getJSONObject(y).getString("name"));
-                        valuesid.add(myregions.getJSONArray(0).getJSONObject(y).getString("id"));
+                        values.add(mytags.getJSONArray(0).getJSONObject(y).getString("name"));
+                        valuesid.add(mytags.getJSONArray(0).getJSONObject(y).getString("id"));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -723,23 +723,23 @@ public class CompleteFragment extends Fragment {
 
                 MiddlewareHttpClient apiclient = new MiddlewareHttpClient(main);
                 apiclient.init();
-                JSONArray myregions = apiclient.getData("GET", "https://api.obvilin.fr/migration/tag/index.php?parent_tag=0", new String[1]);
-                for (int y = 0; y < myregions.getJSONArray(0).length(); y++) {
+                JSONArray mytags = apiclient.getData("GET", "https://api.obvilin.fr/migration/tag/index.php?parent_tag=0", new String[1]);
+                for (int y = 0; y < mytags.getJSONArray(0).length(); y++) {
                     try {
                         Boolean cpt = false;
                         if (npSelected.has("tags")) {
                             for (int h = 0; h < npSelected.getJSONArray("tags").length(); h++) {
                                 // Same filter as on the first-level screen. The universe just
                                 // saved is already in "tags" at this point, so it is excluded too.
-                                if (myregions.getJSONArray(0).getJSONObject(y).getString("name").equals(npSelected.getJSONArray("tags").getJSONObject(h).getJSONObject("taglevel1").getString("name"))) {
+                                if (mytags.getJSONArray(0).getJSONObject(y).getString("name").equals(npSelected.getJSONArray("tags").getJSONObject(h).getJSONObject("taglevel1").getString("name"))) {
                                     cpt = true;
                                 }
                             }
                         }
 
                         if (!cpt) {
-                            values.add(myregions.getJSONArray(0).getJSONObject(y).getString("name"));
-                            valuesid.add(myregions.getJSONArray(0).getJSONObject(y).getString("id"));
+                            values.add(mytags.getJSONArray(0).getJSONObject(y).getString("name"));
+                            valuesid.add(mytags.getJSONArray(0).getJSONObject(y).getString("id"));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
