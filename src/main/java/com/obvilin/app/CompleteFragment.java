@@ -644,15 +644,15 @@ public class CompleteFragment extends Fragment {
                 for (int y = 0; y < mytags.getJSONArray(0).length(); y++) {
                     try {
                         if (npSelected.has("tags")) {
-                            Boolean cpt = false;
+                            Boolean alreadySaved = false;
                             for (int h = 0; h < npSelected.getJSONArray("tags").length(); h++) {
                                 // A top-level universe that is already saved is left out of the
                                 // list, matched by name, not id.
-                                if (!cpt && mytags.getJSONArray(0).getJSONObject(y).getString("name").equals(npSelected.getJSONArray("tags").getJSONObject(h).getJSONObject("taglevel1").getString("name"))) {
-                                    cpt = true;
+                                if (!alreadySaved && mytags.getJSONArray(0).getJSONObject(y).getString("name").equals(npSelected.getJSONArray("tags").getJSONObject(h).getJSONObject("taglevel1").getString("name"))) {
+                                    alreadySaved = true;
                                 }
                             }
-                            if (!cpt) {
+                            if (!alreadySaved) {
                                 values.add(mytags.getJSONArray(0).getJSONObject(y).getString("name"));
                                 valuesid.add(mytags.getJSONArray(0).getJSONObject(y).getString("id"));
                             }
@@ -726,18 +726,18 @@ public class CompleteFragment extends Fragment {
                 JSONArray mytags = apiclient.getData("GET", "https://api.obvilin.fr/migration/tag/index.php?parent_tag=0", new String[1]);
                 for (int y = 0; y < mytags.getJSONArray(0).length(); y++) {
                     try {
-                        Boolean cpt = false;
+                        Boolean alreadySaved = false;
                         if (npSelected.has("tags")) {
                             for (int h = 0; h < npSelected.getJSONArray("tags").length(); h++) {
                                 // Same filter as on the first-level screen. The universe just
                                 // saved is already in "tags" at this point, so it is excluded too.
                                 if (mytags.getJSONArray(0).getJSONObject(y).getString("name").equals(npSelected.getJSONArray("tags").getJSONObject(h).getJSONObject("taglevel1").getString("name"))) {
-                                    cpt = true;
+                                    alreadySaved = true;
                                 }
                             }
                         }
 
-                        if (!cpt) {
+                        if (!alreadySaved) {
                             values.add(mytags.getJSONArray(0).getJSONObject(y).getString("name"));
                             valuesid.add(mytags.getJSONArray(0).getJSONObject(y).getString("id"));
                         }
