@@ -696,11 +696,11 @@ public class CompleteFragment extends Fragment {
             } else if (types == "tags") {
                 nptxt.setText(Html.fromHtml("<span style='color:#52a3df'>Super.</span><br/>Univers enregistr\u00e9. Un autre ?"));
 
-                JSONArray obj = new JSONArray();
+                JSONArray savedTags = new JSONArray();
                 if (npSelected.has("tags")) {
-                    // getJSONArray returns the array held by npSelected, so obj.put below updates
+                    // getJSONArray returns the array held by npSelected, so savedTags.put below updates
                     // it in place. The put on "tags" keeps the key present when it was absent.
-                    obj = npSelected.getJSONArray("tags");
+                    savedTags = npSelected.getJSONArray("tags");
                 }
 
                 JSONObject level1 = new JSONObject();
@@ -709,11 +709,11 @@ public class CompleteFragment extends Fragment {
                 JSONObject level2 = new JSONObject();
                 level2.put("name", npSelected.getString("taglevel2"));
                 level2.put("id", npIdSelected.getString("taglevel2"));
-                JSONObject obj2 = new JSONObject();
-                obj2.put("taglevel1", level1);
-                obj2.put("taglevel2", level2);
-                obj.put(obj2);
-                npSelected.put("tags", obj);
+                JSONObject tagLevels = new JSONObject();
+                tagLevels.put("taglevel1", level1);
+                tagLevels.put("taglevel2", level2);
+                savedTags.put(tagLevels);
+                npSelected.put("tags", savedTags);
 
                 npSelected.remove("taglevel1");
                 npIdSelected.remove("taglevel1");
@@ -749,7 +749,7 @@ public class CompleteFragment extends Fragment {
                 // After the first universe, a confirmation panel with an "add another" button is
                 // shown. From the second one on, the first-level list is reloaded directly through
                 // a recursive call.
-                if(obj.length() == 1){
+                if(savedTags.length() == 1){
                     nplisttag.setVisibility(View.GONE);
                     nplistview.setVisibility(View.GONE);
                     npcttagok.setVisibility(View.VISIBLE);
