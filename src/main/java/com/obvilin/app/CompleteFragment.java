@@ -794,16 +794,16 @@ public class CompleteFragment extends Fragment {
                                 npSelected.put(npStep, currentValues.get(position));
                                 npIdSelected.put(npStep, currentIdValues.get(position));
                             }else{
-                                JSONArray myobj = new JSONArray();
-                                JSONArray myobjid = new JSONArray();
+                                JSONArray pickedNames = new JSONArray();
+                                JSONArray pickedIds = new JSONArray();
                                 for (int h = 0; h < main.mSelectedItem.size(); h++) {
-                                    myobj.put(currentValues.get(Integer.parseInt(main.mSelectedItem.get(h))));
-                                    myobjid.put(currentIdValues.get(Integer.parseInt(main.mSelectedItem.get(h))));
+                                    pickedNames.put(currentValues.get(Integer.parseInt(main.mSelectedItem.get(h))));
+                                    pickedIds.put(currentIdValues.get(Integer.parseInt(main.mSelectedItem.get(h))));
                                 }
                                 // JSONArray.join quotes string elements. Picks "A" and "B" are
                                 // stored as "\"A\",\"B\"", and ids "3","7" become "\"3\",\"7\"".
-                                npSelected.put(npStep,myobj.join(","));
-                                npIdSelected.put(npStep,myobjid.join(","));
+                                npSelected.put(npStep,pickedNames.join(","));
+                                npIdSelected.put(npStep,pickedIds.join(","));
                             }
                             btnewprocess.setVisibility(View.VISIBLE);
                         } catch (JSONException e) {
