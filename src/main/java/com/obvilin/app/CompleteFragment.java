@@ -1030,12 +1030,12 @@ public class CompleteFragment extends Fragment {
         for (int y = 0; y < uesArray.size(); y++) {
 
             if (main.appID.equals("68")) {
-                String[] uieetmp = uesArray.get(y).getTitle().split(",");
-                System.out.println("aMue => " + uieetmp.length);
-                uestrtmp = new String[uieetmp.length];
-                for (int j = 0; j < uieetmp.length; j++) {
-                    uestrtmp[j] = uieetmp[j].trim().toUpperCase();
-                    System.out.println("aMue => " + uieetmp[j].trim());
+                String[] titleParts = uesArray.get(y).getTitle().split(",");
+                System.out.println("aMue => " + titleParts.length);
+                uestrtmp = new String[titleParts.length];
+                for (int j = 0; j < titleParts.length; j++) {
+                    uestrtmp[j] = titleParts[j].trim().toUpperCase();
+                    System.out.println("aMue => " + titleParts[j].trim());
                 }
             } else {
                 uestrtmp[y] = uesArray.get(y).getTitle().toUpperCase();
