@@ -31,8 +31,8 @@ public class SignupFragment extends Fragment {
   Animation fadeOut;
   private View rootView;
   public ProgressHUD mProgressHUD;
-  private Runnable handler = new SyncRunnable();
-  private Handler syncLocaldata = new Handler();
+  private Runnable tourAdvance = new SyncRunnable();
+  private Handler tourHandler = new Handler();
   public int iterator = 0;
 
   @Override
@@ -45,7 +45,7 @@ public class SignupFragment extends Fragment {
   public void onPause() {
     // Every teardown stage drops the pending runnable, so changeBg never runs against a view that
     // is going away. Removing when nothing is queued does nothing.
-    syncLocaldata.removeCallbacks(handler);
+    tourHandler.removeCallbacks(tourAdvance);
     super.onPause();
   }
 
@@ -53,25 +53,25 @@ public class SignupFragment extends Fragment {
   public void onResume() {
     super.onResume();
     // The auto-advance dropped by onPause starts again; removing first keeps a single one queued.
-    syncLocaldata.removeCallbacks(handler);
-    syncLocaldata.postDelayed(handler, 4000);
+    tourHandler.removeCallbacks(tourAdvance);
+    tourHandler.postDelayed(tourAdvance, 4000);
   }
 
   @Override
   public void onStop() {
-    syncLocaldata.removeCallbacks(handler);
+    tourHandler.removeCallbacks(tourAdvance);
     super.onStop();
   }
 
   @Override
   public void onDestroy() {
-    syncLocaldata.removeCallbacks(handler);
+    tourHandler.removeCallbacks(tourAdvance);
     super.onDestroy();
   }
 
   @Override
   public void onDestroyView() {
-    syncLocaldata.removeCallbacks(handler);
+    tourHandler.removeCallbacks(tourAdvance);
     super.onDestroyView();
   }
 
@@ -168,7 +168,7 @@ public class SignupFragment extends Fragment {
     inputRepeatPassword.setHint(main.getString(R.string.mdp));
     inputNickName.setHint(main.getString(R.string.nom_utilisateur));
     // Starts the auto-advance loop. The first tick comes 4000 ms after the screen is set up.
-    syncLocaldata.postDelayed(handler, 4000);
+    tourHandler.postDelayed(tourAdvance, 4000);
 
     // LISTENERS
     RelativeLayout btFbConnect = (RelativeLayout) rootView.findViewById(R.id.btFbConnect);
@@ -770,7 +770,7 @@ public class SignupFragment extends Fragment {
       }
       // The runnable reposts itself every 4000 ms whether or not it advanced. Only the
       // removeCallbacks calls in the lifecycle methods stop the loop.
-      syncLocaldata.postDelayed(this, 4000);
+      tourHandler.postDelayed(this, 4000);
     }
   }
 }
