@@ -47,7 +47,7 @@ public class SyncFragment extends Fragment {
 	 * that task from it.
 	 */
 	private Handler syncLocaldata = new Handler(); 
-	private Runnable handler = new ChangeBgTask();
+	private Runnable changeBgTask = new ChangeBgTask();
 	Runnable runnable = new SyncStarter();
 
 
@@ -63,7 +63,7 @@ public class SyncFragment extends Fragment {
 	 */
 	public void onPause() { 
 
-		syncLocaldata.removeCallbacks(handler);
+		syncLocaldata.removeCallbacks(changeBgTask);
 		if (timer != null)
 			timer.cancel();
 
@@ -73,7 +73,7 @@ public class SyncFragment extends Fragment {
 
 	public void onStop() {
 
-		syncLocaldata.removeCallbacks(handler);
+		syncLocaldata.removeCallbacks(changeBgTask);
 		if (timer != null)
 			timer.cancel();
 
@@ -83,7 +83,7 @@ public class SyncFragment extends Fragment {
 	
 	public void onDestroy() {
 
-		syncLocaldata.removeCallbacks(handler);
+		syncLocaldata.removeCallbacks(changeBgTask);
 		if (timer != null)
 			timer.cancel();
 
