@@ -82,7 +82,7 @@ public class SelectAdapter2 extends ArrayAdapter<String> {
                 }
 
                 // setTextAlignment exists from API level 17 onward, so older devices skip it.
-                if (Build.VERSION.SDK_INT >= 17)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
                     name.setTextAlignment(name.TEXT_ALIGNMENT_CENTER);
                 name.getPaint().setSubpixelText(true);
                 fleche.setVisibility(View.GONE);
