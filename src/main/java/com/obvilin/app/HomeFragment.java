@@ -950,7 +950,7 @@ public class HomeFragment extends Fragment {
                 		 * Listen Scroll to play/pause video
                 		 */
                 		
-                		if (Build.VERSION.SDK_INT >= 23) {
+                		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 			System.out.println("ouloiulouloulouuuuuuuuuuuuu");
                 			scrollView.setOnScrollChangeListener(new OnScrollChangeListener() {
 								
@@ -1230,7 +1230,7 @@ public class HomeFragment extends Fragment {
     			categoryTitle.setTypeface(main.knockout);
     			categoryTitle.setTextSize(20);
 
-    			if(Build.VERSION.SDK_INT >= 17) {
+    			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
     				categoryTitle.setTextAlignment(View.TEXT_ALIGNMENT_TEXT_END);
     			}
 
@@ -1892,7 +1892,7 @@ public class HomeFragment extends Fragment {
 	/**
 	 * The view id generator requires API 17, which is why this method targets it.
 	 */
-	@TargetApi(17)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
 	public View generateReviseEnSolo(final Category cat, final Category parentCategory) {
 		int cardPadding = (int) (10 * main.getResources().getDisplayMetrics().density);
 		int imageSize = (int) (80 * main.getResources().getDisplayMetrics().density);
@@ -2195,7 +2195,7 @@ public class HomeFragment extends Fragment {
 			
 			TextView name = new TextView(main);
 			int nameId;
-			if(Build.VERSION.SDK_INT >= 17) {
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				nameId = View.generateViewId();
 			} else {
 				nameId = 0;
@@ -2216,7 +2216,7 @@ public class HomeFragment extends Fragment {
 			content.addView(name);
 			
 			TextView score = new TextView(main);
-			score.setId(Build.VERSION.SDK_INT >= 17 ? View.generateViewId() : 0);
+			score.setId(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 ? View.generateViewId() : 0);
 			score.setTextSize(18);
 			score.setTypeface(main.knockout);
 			score.setTextColor(0xffffffff);
