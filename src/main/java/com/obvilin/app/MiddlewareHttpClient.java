@@ -34,6 +34,9 @@ import org.json.JSONObject;
  * that picks a server, app id or response handler checks which one it is.
  */
 public class MiddlewareHttpClient {
+    // PUT and DELETE send their encoded parameters as a form body of this type.
+    private static final MediaType FORM_URLENCODED = MediaType.parse("application/x-www-form-urlencoded");
+
     public MainActivity main;
     public SyncService mainService;
     
@@ -260,13 +263,13 @@ public class MiddlewareHttpClient {
                     builder.url(url);
                     
                     // The encoded parameter string is sent as a form body.
-                    builder.put(RequestBody.create(MediaType.parse("application/x-www-form-urlencoded") , urPlus)); 
+                    builder.put(RequestBody.create(FORM_URLENCODED , urPlus)); 
                     
                     
                 } else if (type == "DELETE") {
                     builder.url(url);
                     
-                    builder.delete(RequestBody.create(MediaType.parse("application/x-www-form-urlencoded") , urPlus)); 
+                    builder.delete(RequestBody.create(FORM_URLENCODED , urPlus)); 
                     
                 } else {
                     // Only the GET branch appends parameters to the URL. POST sends them as a form
@@ -483,7 +486,7 @@ public class MiddlewareHttpClient {
                 } else if (type == "PUT") {
                     builder.url(url);
                     
-                    builder.put(RequestBody.create(MediaType.parse("application/x-www-form-urlencoded") , urPlus)); 
+                    builder.put(RequestBody.create(FORM_URLENCODED , urPlus)); 
                     
                 } else if (type == "DELETE") {
                     // DELETE carries the encoded parameters as a body, the same way PUT does.
@@ -491,7 +494,7 @@ public class MiddlewareHttpClient {
                     System.out.println("=======CUSTOM CLIENT DELETE=======" + urPlus);
                     
                     builder.url(url);
-                    builder.delete(RequestBody.create(MediaType.parse("application/x-www-form-urlencoded") , urPlus)); 
+                    builder.delete(RequestBody.create(FORM_URLENCODED , urPlus)); 
                     
                 } else {
                     
